@@ -1,0 +1,52 @@
+package com.talnemex.lib.viewpager;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * 可设置是否能滚动的ViewPager，默认不能滚动
+ */
+public class CustomScrollViewPager extends ViewPager {
+    /**
+     * Starts false, so paging by swipe stays off until setCanScroll(true).
+     */
+    private boolean isCanScroll = false;
+
+    public CustomScrollViewPager(Context context) {
+        super(context);
+    }
+
+    public CustomScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+        // When disabled, returning false means the pager never intercepts, so child views keep
+        // every touch.
+        return isCanScroll ? super.onInterceptTouchEvent(arg0) : false;
+
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent arg0) {
+        // When disabled, touches are left unconsumed and cannot drag pages. setCurrentItem still
+        // switches pages.
+        return isCanScroll ? super.onTouchEvent(arg0) : false;
+    }
+
+    public boolean isCanScroll() {
+        return isCanScroll;
+    }
+
+    /**
+     * 是否可以滚动
+     *
+     * @param isCanScroll true,false
+     */
+    public void setCanScroll(boolean isCanScroll) {
+        this.isCanScroll = isCanScroll;
+    }
+}

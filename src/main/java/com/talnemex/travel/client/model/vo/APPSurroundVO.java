@@ -1,0 +1,23 @@
+package com.talnemex.travel.client.model.vo;
+
+import com.talnemex.travel.client.model.TSurround;
+
+import java.io.Serializable;
+
+/**
+ * 农家乐VO
+ */
+public class APPSurroundVO extends TSurround implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Integer comment_sum;
+
+    public Integer getComment_sum() {
+        return comment_sum;
+    }
+
+    public void setComment_sum(Integer comment_sum) {
+        this.comment_sum = comment_sum;
+    }
+}

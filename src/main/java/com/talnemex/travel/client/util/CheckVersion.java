@@ -1,0 +1,4 @@
+package com.talnemex.travel.client.util;
+
+public class CheckVersion {
+}

@@ -6,7 +6,7 @@ public  class  UrlConstant{
      * class initialization, and reassigning SERVER_URL afterwards changes none of them. There is
      * no trailing slash because every path starts with one.
      */
-    public static String SERVER_URL = "http://travel.example";
+    public static String SERVER_URL = System.getProperty("travel.server.url", "http://travel.example");
     //获取验证码
     public static final String getValidationCode = SERVER_URL + "/mobile/getValidationCode.htm";
     //注册或者找回密码

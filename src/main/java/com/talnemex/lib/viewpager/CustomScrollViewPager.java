@@ -13,6 +13,10 @@ public class CustomScrollViewPager extends ViewPager {
      * Starts false, so paging by swipe stays off until setCanScroll(true).
      */
     private boolean isCanScroll = false;
+    /**
+     * 预加载页数，只保存，翻页不读它
+     */
+    private int prepareNumber;
 
     public CustomScrollViewPager(Context context) {
         super(context);
@@ -48,5 +52,12 @@ public class CustomScrollViewPager extends ViewPager {
      */
     public void setCanScroll(boolean isCanScroll) {
         this.isCanScroll = isCanScroll;
+    }
+
+    /**
+     * 设置预加载页数（提前准备的页数）
+     */
+    public void setPrepareNumber(int prepareNumber) {
+        this.prepareNumber = prepareNumber;
     }
 }

@@ -33,7 +33,7 @@ import com.talnemex.travel.client.util.ACache;
 import com.talnemex.travel.client.util.GsonUtil;
 import com.talnemex.travel.client.util.MLog;
 import com.talnemex.travel.client.util.UserContent;
-import com.talnemex.travel.client.view.ViewPager;
+import com.talnemex.lib.viewpager.CustomScrollViewPager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class HomePageActivity extends SlidingFragmentActivity {
 	/**
 	 * Viewpager控件
 	 */
-	private ViewPager viewPager;
+	private CustomScrollViewPager viewPager;
 	/**
 	 * Viewpager 适配器
 	 */
@@ -86,7 +86,7 @@ public class HomePageActivity extends SlidingFragmentActivity {
 	 * 初始化界面控件
 	 */
 	private void initUI() {
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
+		viewPager = (CustomScrollViewPager) findViewById(R.id.view_pager);
 		indicator = (Indicator) findViewById(R.id.viewpager_indicator);
 		indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
 		myAdapter = new MyAdapter(getSupportFragmentManager());

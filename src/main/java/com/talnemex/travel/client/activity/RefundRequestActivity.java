@@ -24,7 +24,7 @@ import com.talnemex.travel.client.bean.UserCache;
 import com.talnemex.travel.client.http.AsyncHttpTask;
 import com.talnemex.travel.client.http.HttpMultipartEntity;
 import com.talnemex.travel.client.util.CheckYNDialog;
-import com.talnemex.travel.client.util.ToolClass;
+import com.talnemex.travel.client.util.LecoUtils;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -148,7 +148,7 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
                         // The picked image is scaled to fit within 800x800 and written to a new
                         // timestamped JPEG, so the upload uses this copy rather than the gallery
                         // original.
-                        bitmap = ToolClass.getImageThumbnail(strImgPath, 800,
+                        bitmap = LecoUtils.getImageThumbnail(strImgPath, 800,
                                 800);
                         checkDir(LecoConstant.SDCARD_PATH_PHOTO);
 
@@ -194,7 +194,7 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
                     if ("" != strImgPath) {
                         // strImgPath here is the file the camera wrote, set when the photograph
                         // option was clicked.
-                        Bitmap bitmap = ToolClass.getImageThumbnail(strImgPath,
+                        Bitmap bitmap = LecoUtils.getImageThumbnail(strImgPath,
                                 400, 400);
                         checkDir(LecoConstant.SDCARD_PATH_PHOTO);
 

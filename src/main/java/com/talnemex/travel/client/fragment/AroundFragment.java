@@ -19,7 +19,7 @@ import com.talnemex.travel.client.fragment.around.EntertainmentFragment;
 import com.talnemex.travel.client.fragment.around.HotelFragment;
 import com.talnemex.travel.client.fragment.around.ScenicFragment;
 import com.talnemex.travel.client.fragment.around.XiaochiFragment;
-import com.talnemex.travel.client.view.ViewPager;
+import com.talnemex.lib.viewpager.CustomScrollViewPager;
 
 /**
  * 周边游玩Fragment
@@ -27,7 +27,7 @@ import com.talnemex.travel.client.view.ViewPager;
 public class AroundFragment extends Fragment {
     private Button mBack;
     private View mView;
-    private ViewPager viewPager;
+    private CustomScrollViewPager viewPager;
     private Indicator indicator;
     private IndicatorViewPager indicatorViewPager;
     private Fragment mFragment;
@@ -50,7 +50,7 @@ public class AroundFragment extends Fragment {
      */
     private void initUI() {
         mBack = (Button) mView.findViewById(R.id.back);
-        viewPager = (ViewPager) mView.findViewById(R.id.view_pager);
+        viewPager = (CustomScrollViewPager) mView.findViewById(R.id.view_pager);
 
         indicator = (Indicator) mView.findViewById(R.id.viewpager_indicator);
         // The bar under the selected tab is drawn in the platform holo red.

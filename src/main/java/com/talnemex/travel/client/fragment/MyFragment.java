@@ -28,7 +28,7 @@ import com.talnemex.travel.client.activity.MyCollectionActivity;
 import com.talnemex.travel.client.activity.MyOrderActivity;
 import com.talnemex.travel.client.activity.ScanActivity;
 import com.talnemex.travel.client.bean.UserCache;
-import com.talnemex.travel.client.custom.RoundImageView;
+import com.talnemex.travel.client.view.RoundImageView;
 import com.talnemex.travel.client.model.TUser;
 import com.talnemex.travel.client.util.ACache;
 import com.talnemex.travel.client.util.LecoUtils;

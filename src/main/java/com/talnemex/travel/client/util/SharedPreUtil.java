@@ -24,7 +24,7 @@ public class SharedPreUtil {
 		if (!StringUtil.isEmpty(userName)) {
 			e.putString(SH_LOGIN_NAME, userName);
 			if (!StringUtil.isEmpty(password)) {
-				e.putString(SH_LOGIN_PWD, LecoUtilss.encryptToDES(password, "CHANGEME"));
+				e.putString(SH_LOGIN_PWD, LecoUtils.encryptToDES(password, "CHANGEME"));
 			} else {
 				e.putString(SH_LOGIN_PWD, "");
 			}
@@ -51,7 +51,7 @@ public class SharedPreUtil {
 		SharedPreferences sp = context.getSharedPreferences(SH_LOGIN, Context.MODE_PRIVATE);
 		String pwd = sp.getString(SH_LOGIN_PWD, null);
 		if (!StringUtil.isEmpty(pwd)) {
-			return LecoUtilss.decryptByDES(pwd, "CHANGEME");
+			return LecoUtils.decryptByDES(pwd, "CHANGEME");
 		} else {
 			return null;
 		}

@@ -1,0 +1,7 @@
+package com.talnemex.travel.client.bean;
+
+/**
+ * 周边
+ */
+public class AroundBean {
+}

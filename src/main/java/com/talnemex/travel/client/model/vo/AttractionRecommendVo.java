@@ -1,0 +1,7 @@
+package com.talnemex.travel.client.model.vo;
+
+/**
+ * 景区推荐
+ */
+public class AttractionRecommendVo {
+}

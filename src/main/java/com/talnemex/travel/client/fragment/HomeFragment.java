@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -189,7 +188,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 boolean has_permission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 if (!has_permission) {
                     //申请相机权限
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, PERMISSION_REQ_CAMERA);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_REQ_CAMERA);
                 } else {
                     Intent intent_scan = new Intent(getActivity(), ScanActivity.class);
                     startActivity(intent_scan);

@@ -207,11 +207,11 @@ import org.json.JSONObject;
 	}
 	/**
 	 * 时间
-	 * @param time 格式 yyyy-MM-dd hh:mm:ss
+	 * @param time 格式 yyyy-MM-dd HH:mm:ss
 	 */
 	public static String getTime(String time){
 		String str="";
-		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date=null;
 		try {
 			date =format.parse(time);

@@ -49,8 +49,14 @@ public class RouteMapActivity extends AppCompatActivity {
         LatLng to = new LatLng(Utils.lat, Utils.lng);
         aMap.addMarker(new MarkerOptions().position(from).title("我的位置"));
         aMap.addMarker(new MarkerOptions().position(to).title("目的地"));
-        LatLngBounds bounds = new LatLngBounds.Builder().include(from).include(to).build();
-        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+        final LatLngBounds bounds = new LatLngBounds.Builder().include(from).include(to).build();
+        // 地图布局后(有了大小)才能按范围移动
+        mapView.post(new Runnable() {
+            @Override
+            public void run() {
+                aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+            }
+        });
         APP.getInstance().addActivity(this);
     }
 

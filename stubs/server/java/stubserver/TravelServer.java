@@ -31,7 +31,6 @@ public class TravelServer {
     static final String[] FAV = {null, "attractions", "news", "guides", "goods", "surrounds"};
     static final String[] PRAISE = {null, "attractions", "news", "guides", "surrounds", null, "farmer_actives"};
     static final String[] PAGES = {"attractions", "news", "guides", "goods", "surrounds"};
-    static final String[] STATUS = {"待付款", "待发货", "已发货", "已收货", "退款中"};
     static final Pattern HTML = Pattern.compile("html/(" + String.join("|", PAGES) + ")/(\\d+)\\.html");
     static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\""), FILE = Pattern.compile("filename=\"([^\"]*)\"");
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -329,11 +328,6 @@ public class TravelServer {
                 List<JsonElement> l = where("videos", "type", type);
                 return l.isEmpty() ? null : l.get(0);
             }
-            case "getLastInitImg": {
-                JsonObject d = new JsonObject();
-                d.addProperty("image", desc(where("news"), "create_time").get(0).getAsJsonObject().get("news_icon").getAsString());
-                return d;
-            }
             case "getGoodsTypeList": return t("goods_types");
             case "getFamerActiveList": return page(desc(where("farmer_actives"), "create_time"), r);
             default: throw new Fail(404, "接口不存在");
@@ -483,12 +477,11 @@ public class TravelServer {
         return o;
     }
 
-    /** An order as OrderVo: the row plus goods_name, goods_image and statusDisplayText. */
+    /** An order as OrderVo: the row plus goods_name and goods_image (the app words the status itself). */
     static JsonObject order(JsonObject o) {
         JsonObject v = o.deepCopy(), g = find("goods", o.get("goods_id").getAsInt());
         v.addProperty("goods_name", g == null ? "" : name(g));
         v.addProperty("goods_image", g == null ? "" : icon(g));
-        v.addProperty("statusDisplayText", STATUS[o.get("status").getAsInt()]);
         return v;
     }
 

@@ -8,17 +8,31 @@
  */
 package stubserver;
 
-import com.google.gson.*;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.file.*;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,34 +40,51 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class TravelServer {
-    static final Path DATA = Paths.get("stubs/server/data");
+    static final Path DATA_DIR = Paths.get("stubs/server/data");
     /** Item tables by favourite type, and by praise/comment type (api.md §5). */
-    static final String[] FAV = {null, "attractions", "news", "guides", "goods", "surrounds"};
-    static final String[] PRAISE = {null, "attractions", "news", "guides", "surrounds", null, "farmer_actives"};
-    static final String[] PAGES = {"attractions", "news", "guides", "goods", "surrounds"};
-    static final Pattern HTML = Pattern.compile("html/(" + String.join("|", PAGES) + ")/(\\d+)\\.html");
-    static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\""), FILE = Pattern.compile("filename=\"([^\"]*)\"");
+    static final String[] FAVORITE_TABLES = {null, "attractions", "news", "guides", "goods", "surrounds"};
+    static final String[] PRAISE_TABLES = {null, "attractions", "news", "guides", "surrounds", null, "farmer_actives"};
+    static final String[] PAGE_TABLES = {"attractions", "news", "guides", "goods", "surrounds"};
+    static final Pattern HTML_PAGE = Pattern.compile("html/(" + String.join("|", PAGE_TABLES) + ")/(\\d+)\\.html");
+    static final Pattern PART_NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
+    static final Pattern PART_FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    static final Random RND = new SecureRandom();
+    static final Random RANDOM = new SecureRandom();
     static String url;
-    static JsonObject db;
-    static Path uploads;
-    static int uploadSeq;
+    static JsonObject store;
+    static Path uploadDir;
+    static int uploadCount;
 
     /** Starts the server once per class loader, sets the system property travel.server.url and returns that URL. */
     public static synchronized String start() {
-        if (url != null) return url;
+        if (url != null) {
+            return url;
+        }
         try {
-            db = new JsonParser().parse(new String(Files.readAllBytes(DATA.resolve("seed.json")), UTF_8)).getAsJsonObject();
-            uploads = Files.createTempDirectory("travel-uploads");
-            for (String t : PAGES) for (JsonElement e : t(t)) e.getAsJsonObject().addProperty("htmlPath", "html/" + t + "/" + id(e) + ".html");
-            for (int t = 1; t < PRAISE.length; t++) if (PRAISE[t] != null) for (JsonElement e : t(PRAISE[t]))
-                e.getAsJsonObject().addProperty("comment_sum", where("comments", "type", t, "type_id", id(e)).size());
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            s.createContext("/", TravelServer::handle);
-            s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "travel-server"); t.setDaemon(true); return t; }));
-            s.start();
-            url = "http://127.0.0.1:" + s.getAddress().getPort();
+            store = new JsonParser().parse(new String(Files.readAllBytes(DATA_DIR.resolve("seed.json")), UTF_8)).getAsJsonObject();
+            uploadDir = Files.createTempDirectory("travel-uploads");
+            for (String tableName : PAGE_TABLES) {
+                for (JsonElement row : table(tableName)) {
+                    row.getAsJsonObject().addProperty("htmlPath", "html/" + tableName + "/" + id(row) + ".html");
+                }
+            }
+            for (int type = 1; type < PRAISE_TABLES.length; type++) {
+                if (PRAISE_TABLES[type] == null) {
+                    continue;
+                }
+                for (JsonElement row : table(PRAISE_TABLES[type])) {
+                    row.getAsJsonObject().addProperty("comment_sum", where("comments", "type", type, "type_id", id(row)).size());
+                }
+            }
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", TravelServer::handle);
+            server.setExecutor(Executors.newCachedThreadPool(task -> {
+                Thread thread = new Thread(task, "travel-server");
+                thread.setDaemon(true);
+                return thread;
+            }));
+            server.start();
+            url = "http://127.0.0.1:" + server.getAddress().getPort();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -62,454 +93,560 @@ public class TravelServer {
         return url;
     }
 
-    public static void main(String[] args) {
-        start();
-    }
-
-    /** A copy of a store entry: a table ("users", "orders", "favorites", "comments", "messages", "refunds", "attractions", ...), "codes" or "app_access". */
-    public static synchronized JsonElement store(String key) {
-        return db.get(key).deepCopy();
-    }
-
-    /** A copy of one row of a table, or null. */
-    public static synchronized JsonObject row(String table, int id) {
-        JsonObject o = find(table, id);
-        return o == null ? null : o.deepCopy();
-    }
-
-    public static synchronized int accessCount() {
-        return db.get("app_access").getAsInt();
-    }
-
-    /** The last validation code issued for the phone, or null. */
-    public static synchronized String lastCode(String phone) {
-        JsonObject c = db.getAsJsonObject("codes").getAsJsonObject(phone);
-        return c == null ? null : c.get("code").getAsString();
-    }
-
     /** The file behind a served relative path (e.g. an uploaded avatar or refund photo "upload/..."), or null outside the served dirs. */
-    public static Path file(String rel) {
-        boolean up = rel.startsWith("upload/");
-        Path base = up ? uploads : DATA.resolve("files"), f = base.resolve(up ? rel.substring(7) : rel).normalize();
-        return f.startsWith(base) ? f : null;
+    static Path file(String relativePath) {
+        boolean uploaded = relativePath.startsWith("upload/");
+        Path base = uploaded ? uploadDir : DATA_DIR.resolve("files");
+        Path file = base.resolve(uploaded ? relativePath.substring(7) : relativePath).normalize();
+        return file.startsWith(base) ? file : null;
     }
 
-    static void handle(HttpExchange ex) throws IOException {
+    static void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            String path = exchange.getRequestURI().getPath();
             if (!path.endsWith(".htm")) {
-                serve(ex, path.substring(1));
+                serve(exchange, path.substring(1));
                 return;
             }
-            Req r = new Req(ex);
-            JsonObject env = new JsonObject();
+            Request request = new Request(exchange);
+            JsonObject envelope = new JsonObject();
             JsonElement data = null;
-            byte[] b;
+            byte[] body;
             synchronized (TravelServer.class) {
                 try {
-                    data = call(path, r);
-                    env.addProperty("code", 200);
-                    env.addProperty("msg", r.msg);
-                } catch (Fail f) {
-                    env.addProperty("code", f.code);
-                    env.addProperty("msg", f.getMessage());
+                    data = call(path, request);
+                    envelope.addProperty("code", 200);
+                    envelope.addProperty("msg", request.message);
+                } catch (Fail fail) {
+                    envelope.addProperty("code", fail.code);
+                    envelope.addProperty("msg", fail.getMessage());
                 } catch (NumberFormatException e) {
-                    env.addProperty("code", 400);
-                    env.addProperty("msg", "参数错误");
+                    envelope.addProperty("code", 400);
+                    envelope.addProperty("msg", "参数错误");
                 }
-                env.add("data", data);
-                b = GSON.toJson(env).getBytes(UTF_8);
+                envelope.add("data", data);
+                body = GSON.toJson(envelope).getBytes(UTF_8);
             }
-            send(ex, 200, "application/json; charset=utf-8", b);
+            send(exchange, 200, "application/json; charset=utf-8", body);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(ex, 500, "text/plain", "server error".getBytes(UTF_8));
+            send(exchange, 500, "text/plain", "server error".getBytes(UTF_8));
         } finally {
-            ex.close();
+            exchange.close();
         }
     }
 
-    static JsonElement call(String path, Req r) {
-        String n = path.substring(path.lastIndexOf('/') + 1).replace(".htm", "");
-        if (path.startsWith("/mobile/api/access/") || n.equals("headshowUpload") || n.equals("applyOrderRefund")) {
-            r.user = find("users", r.i("user_id", -1));
-            if (r.user == null || !r.user.has("token") || !r.user.get("token").getAsString().equals(r.s("token")))
+    static JsonElement call(String path, Request request) {
+        String endpoint = path.substring(path.lastIndexOf('/') + 1).replace(".htm", "");
+        if (path.startsWith("/mobile/api/access/") || endpoint.equals("headshowUpload") || endpoint.equals("applyOrderRefund")) {
+            request.user = find("users", request.integer("user_id", -1));
+            if (request.user == null || !request.user.has("token")
+                    || !request.user.get("token").getAsString().equals(request.string("token"))) {
                 throw new Fail(401, "登录已过期，请重新登录");
+            }
         }
-        int type = r.i("type", 0);
-        switch (n) {
+        int type = request.integer("type", 0);
+        switch (endpoint) {
             case "getValidationCode": {
-                String ph = phone(r), c = String.valueOf(100000 + RND.nextInt(900000));
-                if (type == 1 && user(ph) != null) throw new Fail(400, "该手机号已注册");
-                if (type != 1 && user(ph) == null) throw new Fail(404, "该手机号未注册");
-                JsonObject v = new JsonObject();
-                v.addProperty("type", type);
-                v.addProperty("code", c);
-                db.getAsJsonObject("codes").add(ph, v);
-                System.out.println("[travel-server] validation code for " + ph + " (type " + type + "): " + c);
-                r.msg = "验证码已发送";
+                String phone = requiredPhone(request);
+                String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+                if (type == 1 && userByPhone(phone) != null) {
+                    throw new Fail(400, "该手机号已注册");
+                }
+                if (type != 1 && userByPhone(phone) == null) {
+                    throw new Fail(404, "该手机号未注册");
+                }
+                JsonObject issued = new JsonObject();
+                issued.addProperty("type", type);
+                issued.addProperty("code", code);
+                store.getAsJsonObject("codes").add(phone, issued);
+                System.out.println("[travel-server] validation code for " + phone + " (type " + type + "): " + code);
+                request.message = "验证码已发送";
                 return null;
             }
             case "userRegistOrfindPassword": {
-                String ph = phone(r), pw = r.s("password");
-                JsonObject c = db.getAsJsonObject("codes").getAsJsonObject(ph), u = user(ph);
-                if (c == null || c.get("type").getAsInt() != type || !c.get("code").getAsString().equals(r.s("validateCode").trim()))
+                String phone = requiredPhone(request);
+                String password = request.string("password");
+                JsonObject issued = store.getAsJsonObject("codes").getAsJsonObject(phone);
+                JsonObject user = userByPhone(phone);
+                if (issued == null || issued.get("type").getAsInt() != type
+                        || !issued.get("code").getAsString().equals(request.string("validateCode").trim())) {
                     throw new Fail(400, "验证码错误");
-                if (pw.isEmpty()) throw new Fail(400, "请输入密码");
+                }
+                if (password.isEmpty()) {
+                    throw new Fail(400, "请输入密码");
+                }
                 if (type == 1) {
-                    if (u != null) throw new Fail(400, "该手机号已注册");
-                    u = new JsonObject();
-                    u.addProperty("mobilephone", ph);
-                    u.addProperty("header_icon", "images/head.png");
-                    add("users", u);
-                } else if (u == null) throw new Fail(404, "该手机号未注册");
-                u.addProperty("passwords", pw);
-                r.msg = type == 1 ? "注册成功" : "密码设置成功";
+                    if (user != null) {
+                        throw new Fail(400, "该手机号已注册");
+                    }
+                    user = new JsonObject();
+                    user.addProperty("mobilephone", phone);
+                    user.addProperty("header_icon", "images/head.png");
+                    add("users", user);
+                } else if (user == null) {
+                    throw new Fail(404, "该手机号未注册");
+                }
+                user.addProperty("passwords", password);
+                request.message = type == 1 ? "注册成功" : "密码设置成功";
                 return null;
             }
             case "userLogin": {
-                JsonObject u = user(r.s("mobilephone").trim());
-                if (u == null || !u.get("passwords").getAsString().equals(r.s("password"))) throw new Fail(401, "手机号或密码错误");
-                r.msg = "登录成功";
-                return session(u, true);
+                JsonObject user = userByPhone(request.string("mobilephone").trim());
+                if (user == null || !user.get("passwords").getAsString().equals(request.string("password"))) {
+                    throw new Fail(401, "手机号或密码错误");
+                }
+                request.message = "登录成功";
+                return session(user, true);
             }
             case "userChangePassword":
-                if (!r.user.get("passwords").getAsString().equals(r.s("old_password"))) throw new Fail(400, "原密码错误");
-                if (r.s("new_password").trim().isEmpty()) throw new Fail(400, "请输入新密码");
-                r.user.addProperty("passwords", r.s("new_password").trim());
-                r.msg = "密码修改成功";
-                return session(r.user, true);
+                if (!request.user.get("passwords").getAsString().equals(request.string("old_password"))) {
+                    throw new Fail(400, "原密码错误");
+                }
+                if (request.string("new_password").trim().isEmpty()) {
+                    throw new Fail(400, "请输入新密码");
+                }
+                request.user.addProperty("passwords", request.string("new_password").trim());
+                request.message = "密码修改成功";
+                return session(request.user, true);
             case "headshowUpload":
-                if (!r.files.containsKey("file")) throw new Fail(400, "请选择头像");
-                r.user.addProperty("header_icon", r.files.get("file"));
-                r.msg = "头像修改成功";
-                return session(r.user, false);
+                if (!request.files.containsKey("file")) {
+                    throw new Fail(400, "请选择头像");
+                }
+                request.user.addProperty("header_icon", request.files.get("file"));
+                request.message = "头像修改成功";
+                return session(request.user, false);
             case "countAppAccess":
-                db.addProperty("app_access", accessCount() + 1);
-                return db.get("app_access");
+                store.addProperty("app_access", store.get("app_access").getAsInt() + 1);
+                return store.get("app_access");
             case "getAPPVersion": {
-                JsonObject v = db.getAsJsonObject("version").deepCopy();
-                v.addProperty("url", url + "/" + v.get("url").getAsString());
-                return v;
+                JsonObject version = store.getAsJsonObject("version").deepCopy();
+                version.addProperty("url", url + "/" + version.get("url").getAsString());
+                return version;
             }
             case "getVoiceList": {
-                List<JsonElement> l = where("voices");
-                JsonObject v = find("voices", r.i("id", 0));
-                if (v != null) {
-                    l.remove(v);
-                    l.add(0, v);
+                List<JsonElement> voices = where("voices");
+                JsonObject asked = find("voices", request.integer("id", 0));
+                if (asked != null) {
+                    voices.remove(asked);
+                    voices.add(0, asked);
                 }
-                return page(l, r);
+                return page(voices, request);
             }
-            case "getTravelStategyList": return page(desc(where("guides"), "create_time"), r);
-            case "getTravelStategyById": return need("guides", r.i("id", 0));
-            case "getGoodsList": return page(filter("goods", r, "type", "show_new", "specialty"), r);
-            case "getGoodsDetailById": return need("goods", r.i("id", 0));
-            case "getLatestNews": return page(desc(where("news"), "create_time"), 1, r.i("count", 10));
-            case "getNewsList": return page(desc(where("news"), "create_time"), r);
-            case "getNewsDetailById": return need("news", r.i("id", 0));
-            case "getLatestAttractions": return page(desc(where("attractions"), "id"), 1, r.i("count", 10));
-            case "getAttractionById": return need("attractions", r.i("id", 0));
-            case "getRedAttraction": return page(where("attractions", "red", true), r);
-            case "getSurroundList": return page(filter("surrounds", r, "type", "label"), r);
-            case "getSurroundById": return need("surrounds", r.i("id", 0));
+            case "getTravelStategyList":
+                return page(sortDescending(where("guides"), "create_time"), request);
+            case "getTravelStategyById":
+                return findOrFail("guides", request.integer("id", 0));
+            case "getGoodsList":
+                return page(filter("goods", request, "type", "show_new", "specialty"), request);
+            case "getGoodsDetailById":
+                return findOrFail("goods", request.integer("id", 0));
+            case "getLatestNews":
+                return page(sortDescending(where("news"), "create_time"), 1, request.integer("count", 10));
+            case "getNewsList":
+                return page(sortDescending(where("news"), "create_time"), request);
+            case "getNewsDetailById":
+                return findOrFail("news", request.integer("id", 0));
+            case "getLatestAttractions":
+                return page(sortDescending(where("attractions"), "id"), 1, request.integer("count", 10));
+            case "getAttractionById":
+                return findOrFail("attractions", request.integer("id", 0));
+            case "getRedAttraction":
+                return page(where("attractions", "red", true), request);
+            case "getSurroundList":
+                return page(filter("surrounds", request, "type", "label"), request);
+            case "getSurroundById":
+                return findOrFail("surrounds", request.integer("id", 0));
             case "addMyFavorite":
-                item(FAV, r);
-                if (!fav(r).isEmpty()) throw new Fail(400, "已经收藏过了");
-                add("favorites", rec(r));
-                r.msg = "收藏成功";
+                requestedItem(FAVORITE_TABLES, request);
+                if (!requestedFavorites(request).isEmpty()) {
+                    throw new Fail(400, "已经收藏过了");
+                }
+                add("favorites", newUserRow(request));
+                request.message = "收藏成功";
                 return null;
             case "cancelMyFavorite": {
-                List<JsonElement> l = fav(r);
-                if (l.isEmpty()) throw new Fail(400, "还没有收藏");
-                t("favorites").remove(l.get(0));
-                r.msg = "已取消收藏";
+                List<JsonElement> favorites = requestedFavorites(request);
+                if (favorites.isEmpty()) {
+                    throw new Fail(400, "还没有收藏");
+                }
+                table("favorites").remove(favorites.get(0));
+                request.message = "已取消收藏";
                 return null;
             }
             case "isFavorite":
-                item(FAV, r);
-                return new JsonPrimitive(fav(r).isEmpty() ? 1 : 0);
+                requestedItem(FAVORITE_TABLES, request);
+                return new JsonPrimitive(requestedFavorites(request).isEmpty() ? 1 : 0);
             case "getMyFavoritesList": {
-                List<JsonElement> l = new ArrayList<>();
-                for (JsonElement e : desc(where("favorites", "user_id", id(r.user)), "id")) {
-                    JsonObject f = e.getAsJsonObject(), o = find(FAV[f.get("type").getAsInt()], f.get("type_id").getAsInt()), v = new JsonObject();
-                    if (o == null) continue;
-                    v.add("type", f.get("type"));
-                    v.add("type_id", f.get("type_id"));
-                    v.addProperty("name", name(o));
-                    v.addProperty("icon", icon(o));
-                    l.add(v);
+                List<JsonElement> rows = new ArrayList<>();
+                for (JsonElement element : sortDescending(where("favorites", "user_id", id(request.user)), "id")) {
+                    JsonObject favorite = element.getAsJsonObject();
+                    JsonObject item = find(FAVORITE_TABLES[favorite.get("type").getAsInt()], favorite.get("type_id").getAsInt());
+                    if (item == null) {
+                        continue;
+                    }
+                    JsonObject row = new JsonObject();
+                    row.add("type", favorite.get("type"));
+                    row.add("type_id", favorite.get("type_id"));
+                    row.addProperty("name", nameOf(item));
+                    row.addProperty("icon", iconOf(item));
+                    rows.add(row);
                 }
-                return page(l, r);
+                return page(rows, request);
             }
             case "updatePraiseSum": {
-                JsonObject o = item(PRAISE, r);
-                o.addProperty("praise_sum", o.get("praise_sum").getAsInt() + 1);
-                return o.get("praise_sum");
+                JsonObject item = requestedItem(PRAISE_TABLES, request);
+                item.addProperty("praise_sum", item.get("praise_sum").getAsInt() + 1);
+                return item.get("praise_sum");
             }
             case "getCommentsInfor": {
-                JsonObject o = item(PRAISE, r), d = new JsonObject();
-                JsonArray a = new JsonArray();
-                desc(where("comments", "type", type, "type_id", id(o)), "id").forEach(a::add);
-                d.add("praise_sum", o.get("praise_sum"));
-                d.add("comments_sum", o.get("comment_sum"));
-                d.addProperty("icon", icon(o));
-                d.addProperty("name", name(o));
-                d.add("commentsList", a);
-                return d;
+                JsonObject item = requestedItem(PRAISE_TABLES, request);
+                JsonObject info = new JsonObject();
+                JsonArray comments = new JsonArray();
+                sortDescending(where("comments", "type", type, "type_id", id(item)), "id").forEach(comments::add);
+                info.add("praise_sum", item.get("praise_sum"));
+                info.add("comments_sum", item.get("comment_sum"));
+                info.addProperty("icon", iconOf(item));
+                info.addProperty("name", nameOf(item));
+                info.add("commentsList", comments);
+                return info;
             }
             case "addComments": {
-                JsonObject o = item(PRAISE, r), c = rec(r);
-                c.addProperty("content", content(r));
-                c.addProperty("create_time", now());
-                c.add("header_icon", r.user.get("header_icon"));
-                c.add("mobilephone", r.user.get("mobilephone"));
-                add("comments", c);
-                o.addProperty("comment_sum", o.get("comment_sum").getAsInt() + 1);
-                r.msg = "评论成功";
+                JsonObject item = requestedItem(PRAISE_TABLES, request);
+                JsonObject comment = newUserRow(request);
+                comment.addProperty("content", requiredContent(request));
+                comment.addProperty("create_time", now());
+                comment.add("header_icon", request.user.get("header_icon"));
+                comment.add("mobilephone", request.user.get("mobilephone"));
+                add("comments", comment);
+                item.addProperty("comment_sum", item.get("comment_sum").getAsInt() + 1);
+                request.message = "评论成功";
                 return null;
             }
             case "addMessages": {
-                JsonObject m = rec(r);
-                m.addProperty("content", content(r));
-                m.addProperty("create_time", now());
-                add("messages", m);
-                r.msg = "留言成功";
+                JsonObject message = newUserRow(request);
+                message.addProperty("content", requiredContent(request));
+                message.addProperty("create_time", now());
+                add("messages", message);
+                request.message = "留言成功";
                 return null;
             }
-            case "addOrder": return addOrder(r);
+            case "addOrder":
+                return addOrder(request);
             case "getUserOrderList": {
-                List<JsonElement> l = new ArrayList<>();
-                for (JsonElement e : desc(where("orders", "user_id", id(r.user)), "id")) l.add(order(e.getAsJsonObject()));
-                return page(l, r);
+                List<JsonElement> orders = new ArrayList<>();
+                for (JsonElement element : sortDescending(where("orders", "user_id", id(request.user)), "id")) {
+                    orders.add(orderVo(element.getAsJsonObject()));
+                }
+                return page(orders, request);
             }
-            case "getOrderDetial": return order(myOrder(r));
+            case "getOrderDetial":
+                return orderVo(userOrder(request));
             case "confirmOrderReceive": {
-                JsonObject o = myOrder(r);
-                if (o.get("status").getAsInt() != 2) throw new Fail(400, "订单当前状态不能确认收货");
-                o.addProperty("status", 3);
-                r.msg = "已确认收货";
+                JsonObject order = userOrder(request);
+                if (order.get("status").getAsInt() != 2) {
+                    throw new Fail(400, "订单当前状态不能确认收货");
+                }
+                order.addProperty("status", 3);
+                request.message = "已确认收货";
                 return null;
             }
             case "applyOrderRefund": {
-                JsonObject o = myOrder(r), f = new JsonObject();
-                int st = o.get("status").getAsInt();
-                if (st == 0 || st == 4) throw new Fail(400, "订单当前状态不能申请退款");
-                if (r.s("reason").trim().isEmpty()) throw new Fail(400, "请填写退款原因");
+                JsonObject order = userOrder(request);
+                JsonObject refund = new JsonObject();
+                int status = order.get("status").getAsInt();
+                if (status == 0 || status == 4) {
+                    throw new Fail(400, "订单当前状态不能申请退款");
+                }
+                if (request.string("reason").trim().isEmpty()) {
+                    throw new Fail(400, "请填写退款原因");
+                }
                 JsonArray photos = new JsonArray();
-                for (String k : new String[]{"image1", "image2", "image3"}) if (r.files.containsKey(k)) photos.add(r.files.get(k));
-                f.add("user_id", r.user.get("id"));
-                f.add("order_id", o.get("id"));
-                f.addProperty("reason", r.s("reason").trim());
-                f.add("images", photos);
-                f.addProperty("create_time", now());
-                add("refunds", f);
-                o.addProperty("status", 4);
-                r.msg = "申请提交成功";
+                for (String part : new String[]{"image1", "image2", "image3"}) {
+                    if (request.files.containsKey(part)) {
+                        photos.add(request.files.get(part));
+                    }
+                }
+                refund.add("user_id", request.user.get("id"));
+                refund.add("order_id", order.get("id"));
+                refund.addProperty("reason", request.string("reason").trim());
+                refund.add("images", photos);
+                refund.addProperty("create_time", now());
+                add("refunds", refund);
+                order.addProperty("status", 4);
+                request.message = "申请提交成功";
                 return null;
             }
             case "getSurroundInfo": {
-                JsonArray a = new JsonArray();
-                for (String k : new String[]{"attractions", "surrounds"}) for (JsonElement e : t(k)) {
-                    JsonObject o = e.getAsJsonObject(), p = new JsonObject();
-                    List<JsonElement> v = k.equals("attractions") ? where("voices", "attraction_name", name(o)) : new ArrayList<>();
-                    p.add("lat", o.get("latitude"));
-                    p.add("lng", o.get("longitude"));
-                    p.addProperty("icon", icon(o));
-                    p.addProperty("name", name(o));
-                    p.add("type_id", o.get("id"));
-                    p.addProperty("type", k.equals("attractions") ? 1 : 2);
-                    p.add("voice", v.isEmpty() ? null : v.get(0));
-                    a.add(p);
+                JsonArray places = new JsonArray();
+                for (String tableName : new String[]{"attractions", "surrounds"}) {
+                    boolean attraction = tableName.equals("attractions");
+                    for (JsonElement element : table(tableName)) {
+                        JsonObject item = element.getAsJsonObject();
+                        JsonObject place = new JsonObject();
+                        List<JsonElement> voices = attraction ? where("voices", "attraction_name", nameOf(item)) : new ArrayList<>();
+                        place.add("lat", item.get("latitude"));
+                        place.add("lng", item.get("longitude"));
+                        place.addProperty("icon", iconOf(item));
+                        place.addProperty("name", nameOf(item));
+                        place.add("type_id", item.get("id"));
+                        place.addProperty("type", attraction ? 1 : 2);
+                        place.add("voice", voices.isEmpty() ? null : voices.get(0));
+                        places.add(place);
+                    }
                 }
-                return a;
+                return places;
             }
             case "getVideoByType": {
-                List<JsonElement> l = where("videos", "type", type);
-                return l.isEmpty() ? null : l.get(0);
+                List<JsonElement> videos = where("videos", "type", type);
+                return videos.isEmpty() ? null : videos.get(0);
             }
-            case "getGoodsTypeList": return t("goods_types");
-            case "getFamerActiveList": return page(desc(where("farmer_actives"), "create_time"), r);
-            default: throw new Fail(404, "接口不存在");
+            case "getGoodsTypeList":
+                return table("goods_types");
+            case "getFamerActiveList":
+                return page(sortDescending(where("farmer_actives"), "create_time"), request);
+            default:
+                throw new Fail(404, "接口不存在");
         }
     }
 
-    static JsonElement addOrder(Req r) {
-        JsonObject g = need("goods", r.i("goods_id", 0)), o = new JsonObject();
-        int n = r.i("amount", 0), total = g.get("current_price").getAsInt() * n + g.get("post_fee").getAsInt();
-        String way = r.s("pay_way"), no = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + nextId("orders");
-        if (n < 1 || r.i("total_price", -1) != total) throw new Fail(400, "订单金额不正确");
-        if (!way.equals("alipay") && !way.equals("weixinApp")) throw new Fail(400, "不支持的支付方式");
-        o.add("user_id", r.user.get("id"));
-        o.add("goods_id", g.get("id"));
-        o.addProperty("amount", n);
-        o.addProperty("pay_price", total);
-        o.addProperty("order_no", no);
-        o.addProperty("status", 0);
-        o.addProperty("pay_way", way);
-        o.addProperty("create_time", now());
-        for (String k : new String[]{"customer_name", "customer_phone", "customer_address"}) {
-            if (r.s(k).trim().isEmpty()) throw new Fail(400, "请填写收货信息");
-            o.addProperty(k, r.s(k).trim());
+    static JsonElement addOrder(Request request) {
+        JsonObject goods = findOrFail("goods", request.integer("goods_id", 0));
+        JsonObject order = new JsonObject();
+        int amount = request.integer("amount", 0);
+        int total = goods.get("current_price").getAsInt() * amount + goods.get("post_fee").getAsInt();
+        String payWay = request.string("pay_way");
+        String orderNo = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + nextId("orders");
+        if (amount < 1 || request.integer("total_price", -1) != total) {
+            throw new Fail(400, "订单金额不正确");
         }
-        add("orders", o);
-        r.msg = "下单成功";
-        if (way.equals("alipay"))
-            return new JsonPrimitive("out_trade_no=\"" + no + "\"&subject=\"" + g.get("name").getAsString() + "\"&total_fee=\"" + String.format(Locale.ROOT, "%.2f", total / 100.0) + "\"");
-        JsonObject w = new JsonObject();
-        String nonce = Long.toHexString(RND.nextLong()), ts = String.valueOf(System.currentTimeMillis() / 1000);
-        w.addProperty("appId", "wxtravelstub");
-        w.addProperty("partnerId", "1900000109");
-        w.addProperty("prepayId", "wx" + no);
-        w.addProperty("nonceStr", nonce);
-        w.addProperty("timeStamp", ts);
-        w.addProperty("packageValue", "Sign=WXPay");
-        w.addProperty("sign", Integer.toHexString((no + nonce + ts).hashCode()).toUpperCase());
-        return w;
+        if (!payWay.equals("alipay") && !payWay.equals("weixinApp")) {
+            throw new Fail(400, "不支持的支付方式");
+        }
+        order.add("user_id", request.user.get("id"));
+        order.add("goods_id", goods.get("id"));
+        order.addProperty("amount", amount);
+        order.addProperty("pay_price", total);
+        order.addProperty("order_no", orderNo);
+        order.addProperty("status", 0);
+        order.addProperty("pay_way", payWay);
+        order.addProperty("create_time", now());
+        for (String field : new String[]{"customer_name", "customer_phone", "customer_address"}) {
+            if (request.string(field).trim().isEmpty()) {
+                throw new Fail(400, "请填写收货信息");
+            }
+            order.addProperty(field, request.string(field).trim());
+        }
+        add("orders", order);
+        request.message = "下单成功";
+        if (payWay.equals("alipay")) {
+            return new JsonPrimitive("out_trade_no=\"" + orderNo + "\"&subject=\"" + goods.get("name").getAsString()
+                    + "\"&total_fee=\"" + String.format(Locale.ROOT, "%.2f", total / 100.0) + "\"");
+        }
+        JsonObject payRequest = new JsonObject();
+        String nonce = Long.toHexString(RANDOM.nextLong());
+        String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
+        payRequest.addProperty("appId", "wxtravelstub");
+        payRequest.addProperty("partnerId", "1900000109");
+        payRequest.addProperty("prepayId", "wx" + orderNo);
+        payRequest.addProperty("nonceStr", nonce);
+        payRequest.addProperty("timeStamp", timeStamp);
+        payRequest.addProperty("packageValue", "Sign=WXPay");
+        payRequest.addProperty("sign", Integer.toHexString((orderNo + nonce + timeStamp).hashCode()).toUpperCase());
+        return payRequest;
     }
 
-    static JsonArray t(String table) {
-        return db.getAsJsonArray(table);
+    static JsonArray table(String tableName) {
+        return store.getAsJsonArray(tableName);
     }
 
-    static int id(JsonElement e) {
-        return e.getAsJsonObject().get("id").getAsInt();
+    static int id(JsonElement row) {
+        return row.getAsJsonObject().get("id").getAsInt();
     }
 
-    static JsonObject find(String table, int id) {
-        for (JsonElement e : t(table)) if (id(e) == id) return e.getAsJsonObject();
+    static JsonObject find(String tableName, int id) {
+        for (JsonElement row : table(tableName)) {
+            if (id(row) == id) {
+                return row.getAsJsonObject();
+            }
+        }
         return null;
     }
 
-    static JsonObject need(String table, int id) {
-        JsonObject o = find(table, id);
-        if (o == null) throw new Fail(404, "内容不存在");
-        return o;
+    static JsonObject findOrFail(String tableName, int id) {
+        JsonObject row = find(tableName, id);
+        if (row == null) {
+            throw new Fail(404, "内容不存在");
+        }
+        return row;
     }
 
-    static int nextId(String table) {
-        int m = 0;
-        for (JsonElement e : t(table)) m = Math.max(m, id(e));
-        return m + 1;
+    static int nextId(String tableName) {
+        int maxId = 0;
+        for (JsonElement row : table(tableName)) {
+            maxId = Math.max(maxId, id(row));
+        }
+        return maxId + 1;
     }
 
-    static void add(String table, JsonObject o) {
-        o.addProperty("id", nextId(table));
-        t(table).add(o);
+    static void add(String tableName, JsonObject row) {
+        row.addProperty("id", nextId(tableName));
+        table(tableName).add(row);
     }
 
     /** Rows whose fields equal the given key/value pairs (a missing field counts as 0). */
-    static List<JsonElement> where(String table, Object... kv) {
-        List<JsonElement> l = new ArrayList<>();
-        next:
-        for (JsonElement e : t(table)) {
-            for (int k = 0; k < kv.length; k += 2) {
-                JsonElement v = e.getAsJsonObject().get((String) kv[k]);
-                if (!String.valueOf(kv[k + 1]).equals(v == null ? "0" : v.getAsString())) continue next;
+    static List<JsonElement> where(String tableName, Object... keysAndValues) {
+        List<JsonElement> rows = new ArrayList<>();
+        for (JsonElement row : table(tableName)) {
+            if (matches(row.getAsJsonObject(), keysAndValues)) {
+                rows.add(row);
             }
-            l.add(e);
         }
-        return l;
+        return rows;
+    }
+
+    static boolean matches(JsonObject row, Object... keysAndValues) {
+        for (int k = 0; k < keysAndValues.length; k += 2) {
+            JsonElement value = row.get((String) keysAndValues[k]);
+            if (!String.valueOf(keysAndValues[k + 1]).equals(value == null ? "0" : value.getAsString())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** All rows, narrowed by each of the keys the request sends (type 0 means all). */
-    static List<JsonElement> filter(String table, Req r, String... keys) {
-        List<JsonElement> l = where(table);
-        for (String k : keys) if (r.p.containsKey(k) && !(k.equals("type") && r.i(k, 0) == 0)) l.retainAll(where(table, k, r.i(k, 0)));
-        return l;
+    static List<JsonElement> filter(String tableName, Request request, String... keys) {
+        List<JsonElement> rows = where(tableName);
+        for (String key : keys) {
+            if (request.params.containsKey(key) && !(key.equals("type") && request.integer(key, 0) == 0)) {
+                rows.retainAll(where(tableName, key, request.integer(key, 0)));
+            }
+        }
+        return rows;
     }
 
-    static List<JsonElement> desc(List<JsonElement> l, String key) {
-        l.sort((a, b) -> {
-            JsonPrimitive x = a.getAsJsonObject().getAsJsonPrimitive(key), y = b.getAsJsonObject().getAsJsonPrimitive(key);
-            return x.isNumber() ? Double.compare(y.getAsDouble(), x.getAsDouble()) : y.getAsString().compareTo(x.getAsString());
+    static List<JsonElement> sortDescending(List<JsonElement> rows, String key) {
+        rows.sort((first, second) -> {
+            JsonPrimitive firstValue = first.getAsJsonObject().getAsJsonPrimitive(key);
+            JsonPrimitive secondValue = second.getAsJsonObject().getAsJsonPrimitive(key);
+            if (firstValue.isNumber()) {
+                return Double.compare(secondValue.getAsDouble(), firstValue.getAsDouble());
+            }
+            return secondValue.getAsString().compareTo(firstValue.getAsString());
         });
-        return l;
+        return rows;
     }
 
-    static JsonObject page(List<JsonElement> l, Req r) {
-        return page(l, r.i("page", 1), r.i("pageSize", 10));
+    static JsonObject page(List<JsonElement> rows, Request request) {
+        return page(rows, request.integer("page", 1), request.integer("pageSize", 10));
     }
 
     /** {result:[...]}, page 1-based; offsets in long so pageSize 2147483647 works. */
-    static JsonObject page(List<JsonElement> l, int page, int size) {
-        JsonArray a = new JsonArray();
+    static JsonObject page(List<JsonElement> rows, int page, int size) {
+        JsonArray result = new JsonArray();
         long from = Math.max(0, (page - 1L) * size);
-        for (long k = from; k < l.size() && k < from + size; k++) a.add(l.get((int) k));
-        JsonObject d = new JsonObject();
-        d.add("result", a);
-        return d;
+        for (long index = from; index < rows.size() && index < from + size; index++) {
+            result.add(rows.get((int) index));
+        }
+        JsonObject data = new JsonObject();
+        data.add("result", result);
+        return data;
     }
 
-    static String name(JsonObject o) {
-        for (String k : new String[]{"name", "title", "surround_name"}) if (o.has(k)) return o.get(k).getAsString();
+    static String nameOf(JsonObject item) {
+        for (String key : new String[]{"name", "title", "surround_name"}) {
+            if (item.has(key)) {
+                return item.get(key).getAsString();
+            }
+        }
         return "";
     }
 
-    static String icon(JsonObject o) {
-        for (Map.Entry<String, JsonElement> e : o.entrySet()) if (e.getKey().endsWith("_icon")) return e.getValue().getAsString();
+    static String iconOf(JsonObject item) {
+        for (Map.Entry<String, JsonElement> field : item.entrySet()) {
+            if (field.getKey().endsWith("_icon")) {
+                return field.getValue().getAsString();
+            }
+        }
         return "";
     }
 
-    static JsonObject item(String[] kinds, Req r) {
-        int t = r.i("type", 0);
-        JsonObject o = t > 0 && t < kinds.length && kinds[t] != null ? find(kinds[t], r.i("type_id", 0)) : null;
-        if (o == null) throw new Fail(404, "内容不存在");
-        return o;
+    static JsonObject requestedItem(String[] tables, Request request) {
+        int type = request.integer("type", 0);
+        JsonObject item = null;
+        if (type > 0 && type < tables.length && tables[type] != null) {
+            item = find(tables[type], request.integer("type_id", 0));
+        }
+        if (item == null) {
+            throw new Fail(404, "内容不存在");
+        }
+        return item;
     }
 
     /** A new row {user_id, type, type_id} from the caller and the request. */
-    static JsonObject rec(Req r) {
-        JsonObject o = new JsonObject();
-        o.add("user_id", r.user.get("id"));
-        o.addProperty("type", r.i("type", 0));
-        o.addProperty("type_id", r.i("type_id", 0));
-        return o;
+    static JsonObject newUserRow(Request request) {
+        JsonObject row = new JsonObject();
+        row.add("user_id", request.user.get("id"));
+        row.addProperty("type", request.integer("type", 0));
+        row.addProperty("type_id", request.integer("type_id", 0));
+        return row;
     }
 
-    static List<JsonElement> fav(Req r) {
-        return where("favorites", "user_id", id(r.user), "type", r.i("type", 0), "type_id", r.i("type_id", 0));
+    static List<JsonElement> requestedFavorites(Request request) {
+        return where("favorites", "user_id", id(request.user), "type", request.integer("type", 0),
+                "type_id", request.integer("type_id", 0));
     }
 
-    static JsonObject myOrder(Req r) {
-        JsonObject o = find("orders", r.i("order_id", 0));
-        if (o == null || o.get("user_id").getAsInt() != id(r.user)) throw new Fail(404, "订单不存在");
-        return o;
+    static JsonObject userOrder(Request request) {
+        JsonObject order = find("orders", request.integer("order_id", 0));
+        if (order == null || order.get("user_id").getAsInt() != id(request.user)) {
+            throw new Fail(404, "订单不存在");
+        }
+        return order;
     }
 
     /** An order as OrderVo: the row plus goods_name and goods_image (the app words the status itself). */
-    static JsonObject order(JsonObject o) {
-        JsonObject v = o.deepCopy(), g = find("goods", o.get("goods_id").getAsInt());
-        v.addProperty("goods_name", g == null ? "" : name(g));
-        v.addProperty("goods_image", g == null ? "" : icon(g));
-        return v;
+    static JsonObject orderVo(JsonObject order) {
+        JsonObject orderVo = order.deepCopy();
+        JsonObject goods = find("goods", order.get("goods_id").getAsInt());
+        orderVo.addProperty("goods_name", goods == null ? "" : nameOf(goods));
+        orderVo.addProperty("goods_image", goods == null ? "" : iconOf(goods));
+        return orderVo;
     }
 
-    static String content(Req r) {
-        String c = r.s("content").trim();
-        if (c.isEmpty()) throw new Fail(400, "请输入内容");
-        return c;
+    static String requiredContent(Request request) {
+        String content = request.string("content").trim();
+        if (content.isEmpty()) {
+            throw new Fail(400, "请输入内容");
+        }
+        return content;
     }
 
-    static String phone(Req r) {
-        String ph = r.s("mobilephone").trim();
-        if (!ph.matches("1\\d{10}")) throw new Fail(400, "请输入正确的手机号");
-        return ph;
+    static String requiredPhone(Request request) {
+        String phone = request.string("mobilephone").trim();
+        if (!phone.matches("1\\d{10}")) {
+            throw new Fail(400, "请输入正确的手机号");
+        }
+        return phone;
     }
 
-    static JsonObject user(String phone) {
-        List<JsonElement> l = where("users", "mobilephone", phone);
-        return l.isEmpty() ? null : l.get(0).getAsJsonObject();
+    static JsonObject userByPhone(String phone) {
+        List<JsonElement> users = where("users", "mobilephone", phone);
+        return users.isEmpty() ? null : users.get(0).getAsJsonObject();
     }
 
     /** {token, user}; the user without its token. */
-    static JsonObject session(JsonObject u, boolean newToken) {
-        if (newToken || !u.has("token")) u.addProperty("token", Long.toHexString(RND.nextLong()) + Long.toHexString(RND.nextLong()));
-        JsonObject d = new JsonObject(), pub = u.deepCopy();
-        pub.remove("token");
-        d.add("token", u.get("token"));
-        d.add("user", pub);
-        return d;
+    static JsonObject session(JsonObject user, boolean newToken) {
+        if (newToken || !user.has("token")) {
+            user.addProperty("token", Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong()));
+        }
+        JsonObject session = new JsonObject();
+        JsonObject publicUser = user.deepCopy();
+        publicUser.remove("token");
+        session.add("token", user.get("token"));
+        session.add("user", publicUser);
+        return session;
     }
 
     static String now() {
@@ -517,37 +654,64 @@ public class TravelServer {
     }
 
     static synchronized String upload(String name, byte[] bytes) throws IOException {
-        String f = ++uploadSeq + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
-        Files.write(uploads.resolve(f), bytes);
-        return "upload/" + f;
+        String fileName = ++uploadCount + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+        Files.write(uploadDir.resolve(fileName), bytes);
+        return "upload/" + fileName;
     }
 
-    static void serve(HttpExchange ex, String rel) throws IOException {
-        byte[] b = null;
-        Matcher m = HTML.matcher(rel);
-        if (m.matches()) {
+    static void serve(HttpExchange exchange, String relativePath) throws IOException {
+        byte[] body = null;
+        Matcher htmlPage = HTML_PAGE.matcher(relativePath);
+        if (htmlPage.matches()) {
             synchronized (TravelServer.class) {
-                JsonObject o = find(m.group(1), Integer.parseInt(m.group(2)));
-                String body = "";
-                for (String k : new String[]{"attraction_intro", "description", "content", "special_desc"}) if (o != null && o.has(k)) body = o.get(k).getAsString();
-                if (o != null) b = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name(o) + "</title></head><body><h2>"
-                        + name(o) + "</h2>" + body + "</body></html>").getBytes(UTF_8);
+                JsonObject item = find(htmlPage.group(1), Integer.parseInt(htmlPage.group(2)));
+                String text = "";
+                for (String key : new String[]{"attraction_intro", "description", "content", "special_desc"}) {
+                    if (item != null && item.has(key)) {
+                        text = item.get(key).getAsString();
+                    }
+                }
+                if (item != null) {
+                    body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + nameOf(item) + "</title></head><body><h2>"
+                            + nameOf(item) + "</h2>" + text + "</body></html>").getBytes(UTF_8);
+                }
             }
         } else {
-            Path f = file(rel);
-            if (f != null && Files.isRegularFile(f)) b = Files.readAllBytes(f);
+            Path file = file(relativePath);
+            if (file != null && Files.isRegularFile(file)) {
+                body = Files.readAllBytes(file);
+            }
         }
-        String ext = rel.substring(rel.lastIndexOf('.') + 1);
-        String type = ext.equals("png") ? "image/png" : ext.equals("jpg") ? "image/jpeg" : ext.equals("html") ? "text/html; charset=utf-8"
-                : ext.equals("wav") ? "audio/wav" : ext.equals("mp4") ? "video/mp4" : ext.equals("apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
-        if (b == null) send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
-        else send(ex, 200, type, b);
+        if (body == null) {
+            send(exchange, 404, "text/plain", "not found".getBytes(UTF_8));
+        } else {
+            send(exchange, 200, contentType(relativePath.substring(relativePath.lastIndexOf('.') + 1)), body);
+        }
     }
 
-    static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, b.length);
-        ex.getResponseBody().write(b);
+    static String contentType(String extension) {
+        switch (extension) {
+            case "png":
+                return "image/png";
+            case "jpg":
+                return "image/jpeg";
+            case "html":
+                return "text/html; charset=utf-8";
+            case "wav":
+                return "audio/wav";
+            case "mp4":
+                return "video/mp4";
+            case "apk":
+                return "application/vnd.android.package-archive";
+            default:
+                return "application/octet-stream";
+        }
+    }
+
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
     }
 
     static class Fail extends RuntimeException {
@@ -560,47 +724,69 @@ public class TravelServer {
     }
 
     /** The request fields: form-urlencoded or multipart (text parts decoded as UTF-8, file parts stored as uploads). */
-    static class Req {
-        final Map<String, String> p = new HashMap<>(), files = new HashMap<>();
-        String msg = "成功";
+    static class Request {
+        final Map<String, String> params = new HashMap<>();
+        final Map<String, String> files = new HashMap<>();
+        String message = "成功";
         JsonObject user;
 
-        Req(HttpExchange ex) throws IOException {
-            byte[] body = ex.getRequestBody().readAllBytes();
-            String q = ex.getRequestURI().getRawQuery(), ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct);
-            if (q != null) form(q);
-            if (ct.startsWith("multipart/") && m.find()) multipart(new String(body, ISO_8859_1), m.group(1));
-            else form(new String(body, UTF_8));
+        Request(HttpExchange exchange) throws IOException {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String query = exchange.getRequestURI().getRawQuery();
+            String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+            if (query != null) {
+                form(query);
+            }
+            if (contentType.startsWith("multipart/") && boundary.find()) {
+                multipart(new String(body, ISO_8859_1), boundary.group(1));
+            } else {
+                form(new String(body, UTF_8));
+            }
         }
 
-        void form(String s) throws IOException {
-            for (String kv : s.split("&")) {
-                String[] a = kv.split("=", 2);
-                if (!kv.isEmpty()) p.put(URLDecoder.decode(a[0], "UTF-8"), a.length > 1 ? URLDecoder.decode(a[1], "UTF-8") : "");
+        void form(String encoded) throws IOException {
+            for (String pair : encoded.split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
+                }
+                String[] keyAndValue = pair.split("=", 2);
+                String key = URLDecoder.decode(keyAndValue[0], "UTF-8");
+                params.put(key, keyAndValue.length > 1 ? URLDecoder.decode(keyAndValue[1], "UTF-8") : "");
             }
         }
 
         void multipart(String body, String boundary) throws IOException {
             for (String part : body.split(Pattern.quote("--" + boundary))) {
-                int h = part.indexOf("\r\n\r\n");
-                if (h < 0) continue;
-                String head = part.substring(0, h), v = part.substring(h + 4);
-                if (v.endsWith("\r\n")) v = v.substring(0, v.length() - 2);
-                Matcher n = NAME.matcher(head), f = FILE.matcher(head);
-                if (!n.find()) continue;
-                if (f.find()) files.put(n.group(1), upload(f.group(1), v.getBytes(ISO_8859_1)));
-                else p.put(n.group(1), new String(v.getBytes(ISO_8859_1), UTF_8));
+                int headEnd = part.indexOf("\r\n\r\n");
+                if (headEnd < 0) {
+                    continue;
+                }
+                String head = part.substring(0, headEnd);
+                String value = part.substring(headEnd + 4);
+                if (value.endsWith("\r\n")) {
+                    value = value.substring(0, value.length() - 2);
+                }
+                Matcher name = PART_NAME.matcher(head);
+                Matcher fileName = PART_FILENAME.matcher(head);
+                if (!name.find()) {
+                    continue;
+                }
+                if (fileName.find()) {
+                    files.put(name.group(1), upload(fileName.group(1), value.getBytes(ISO_8859_1)));
+                } else {
+                    params.put(name.group(1), new String(value.getBytes(ISO_8859_1), UTF_8));
+                }
             }
         }
 
-        String s(String k) {
-            return p.getOrDefault(k, "");
+        String string(String key) {
+            return params.getOrDefault(key, "");
         }
 
-        int i(String k, int def) {
-            String v = s(k).trim();
-            return v.isEmpty() ? def : Integer.parseInt(v);
+        int integer(String key, int defaultValue) {
+            String value = string(key).trim();
+            return value.isEmpty() ? defaultValue : Integer.parseInt(value);
         }
     }
 }

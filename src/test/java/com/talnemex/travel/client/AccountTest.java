@@ -39,7 +39,7 @@ import java.util.Random;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import stubserver.TravelServer;
+import stubserver.ServerStore;
 
 /** Jobs 6-10 (login, register / find password, 我的 tab, change password, change avatar) and their rules. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels
@@ -54,7 +54,7 @@ public class AccountTest extends AppTestBase {
         String phone = freshPhone();
         post(UrlConstant.getValidationCode, "type=1&mobilephone=" + phone);
         post(UrlConstant.registOrfindPwd, "type=1&mobilephone=" + phone + "&password=" + pwd
-                + "&validateCode=" + TravelServer.lastCode(phone));
+                + "&validateCode=" + ServerStore.lastCode(phone));
         return phone;
     }
 
@@ -63,7 +63,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private static JsonObject serverUser(String phone) {
-        for (JsonElement e : TravelServer.store("users").getAsJsonArray()) {
+        for (JsonElement e : ServerStore.store("users").getAsJsonArray()) {
             if (phone.equals(e.getAsJsonObject().get("mobilephone").getAsString())) return e.getAsJsonObject();
         }
         return null;
@@ -171,7 +171,7 @@ public class AccountTest extends AppTestBase {
         waitFor(login::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        String token = TravelServer.row("users", 1).get("token").getAsString();
+        String token = ServerStore.row("users", 1).get("token").getAsString();
         assertEquals(token, UserCache.token);
         assertEquals(token, cachedUser().get("token").getAsString());
         Field f = UserContent.class.getDeclaredField("userToken");
@@ -221,7 +221,7 @@ public class AccountTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("重新获取", getCode.getText().toString());
         assertTrue(getCode.isEnabled());
-        fill(reg, R.id.auth_code, TravelServer.lastCode(phone), R.id.pwd, "pw1111", R.id.pwd_again, "pw1111");
+        fill(reg, R.id.auth_code, ServerStore.lastCode(phone), R.id.pwd, "pw1111", R.id.pwd_again, "pw1111");
         click(reg, R.id.register);
         waitFor(reg::isFinishing);
         assertEquals("注册成功", toast());
@@ -233,7 +233,7 @@ public class AccountTest extends AppTestBase {
         fill(find, R.id.phone, phone);
         click(find, R.id.get_auth_code);
         waitFor(() -> !find.findViewById(R.id.get_auth_code).isEnabled());
-        fill(find, R.id.auth_code, TravelServer.lastCode(phone), R.id.pwd, "pw2222", R.id.pwd_again, "pw2222");
+        fill(find, R.id.auth_code, ServerStore.lastCode(phone), R.id.pwd, "pw2222", R.id.pwd_again, "pw2222");
         click(find, R.id.register);
         waitFor(find::isFinishing);
         assertEquals("密码设置成功", toast());
@@ -260,7 +260,7 @@ public class AccountTest extends AppTestBase {
 
         click(reg, R.id.get_auth_code);
         waitFor(() -> !reg.findViewById(R.id.get_auth_code).isEnabled());
-        fill(reg, R.id.auth_code, TravelServer.lastCode(phone).equals("999999") ? "999998" : "999999", R.id.pwd_again, "abc123");
+        fill(reg, R.id.auth_code, ServerStore.lastCode(phone).equals("999999") ? "999998" : "999999", R.id.pwd_again, "abc123");
         click(reg, R.id.register);
         waitFor(() -> "验证码错误".equals(toast()));
         assertEquals("重新获取", text(reg, R.id.get_auth_code));
@@ -276,7 +276,7 @@ public class AccountTest extends AppTestBase {
         View my = openMyTab(home).getView();
         assertEquals("138****8000", text(my, R.id.name));
         ImageView head = my.findViewById(R.id.head);
-        int avatar = centerPixel(BitmapFactory.decodeFile(TravelServer.file("images/head.png").toString()));
+        int avatar = centerPixel(BitmapFactory.decodeFile(ServerStore.file("images/head.png").toString()));
         waitFor(() -> head.getDrawable() instanceof BitmapDrawable && centerPixel(head) == avatar);
 
         my.findViewById(R.id.exit_login).performClick();
@@ -339,7 +339,7 @@ public class AccountTest extends AppTestBase {
         waitFor(head::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(head).getResultCode());
         String icon = serverUser(phone).get("header_icon").getAsString();
-        assertEquals(Color.BLUE, centerPixel(BitmapFactory.decodeFile(TravelServer.file(icon).toString())));
+        assertEquals(Color.BLUE, centerPixel(BitmapFactory.decodeFile(ServerStore.file(icon).toString())));
         assertEquals(icon, cachedUser().get("header_icon").getAsString());
     }
 

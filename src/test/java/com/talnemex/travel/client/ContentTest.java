@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import stubserver.TravelServer;
+import stubserver.ServerStore;
 
 /** Content screens: news, guides, attraction and surround details, comments, messages, voice, red tour, theme lists. */
 public class ContentTest extends AppTestBase {
@@ -101,7 +101,7 @@ public class ContentTest extends AppTestBase {
     /** Every action of a detail screen, with its type codes for the message, praise/comments and favourites. */
     private void detailActions(Class<? extends Activity> screen, String table, int id, String openKey, int msgType, int type, int favType) {
         post(UrlConstant.cancelMyFavorite, fav(loginSeedUser(), favType, id));
-        JsonObject item = TravelServer.row(table, id);
+        JsonObject item = ServerStore.row(table, id);
         int before = praise(table, id);
         Activity a = open(screen, "id", id);
         waitFor(() -> text(a, R.id.name).equals(s(item, "name")));
@@ -148,7 +148,7 @@ public class ContentTest extends AppTestBase {
     @Test
     public void commentsHeaderListAndPost() {
         loginSeedUser();
-        JsonObject item = TravelServer.row("attractions", 1);
+        JsonObject item = ServerStore.row("attractions", 1);
         List<JsonObject> comments = rows("comments", "type", 1, "type_id", 1);
         PinglunActivity a = open(PinglunActivity.class, "type", 1, "type_id", 1);
         ListView l = a.findViewById(R.id.list);
@@ -350,7 +350,7 @@ public class ContentTest extends AppTestBase {
     }
 
     private static String page(String table, int id) {
-        return UrlConstant.SERVER_URL + "/" + s(TravelServer.row(table, id), "htmlPath");
+        return UrlConstant.SERVER_URL + "/" + s(ServerStore.row(table, id), "htmlPath");
     }
 
     private static int icon(Activity a) {
@@ -374,7 +374,7 @@ public class ContentTest extends AppTestBase {
     }
 
     private static int praise(String table, int id) {
-        return TravelServer.row(table, id).get("praise_sum").getAsInt();
+        return ServerStore.row(table, id).get("praise_sum").getAsInt();
     }
 
     private static int id(JsonObject o) {
@@ -388,7 +388,7 @@ public class ContentTest extends AppTestBase {
     /** Rows of a server table whose fields equal the given key/value pairs. */
     private static List<JsonObject> rows(String table, Object... kv) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonElement e : TravelServer.store(table).getAsJsonArray()) {
+        for (JsonElement e : ServerStore.store(table).getAsJsonArray()) {
             boolean match = true;
             for (int k = 0; k < kv.length; k += 2) {
                 JsonElement v = e.getAsJsonObject().get((String) kv[k]);

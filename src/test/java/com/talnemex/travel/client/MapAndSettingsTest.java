@@ -55,7 +55,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-import stubserver.TravelServer;
+import stubserver.ServerStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,7 +175,7 @@ public class MapAndSettingsTest extends AppTestBase {
         s.findViewById(R.id.check_update).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(TravelServer.store("version").getAsJsonObject().get("info").getAsString(),
+        assertEquals(ServerStore.store("version").getAsJsonObject().get("info").getAsString(),
                 ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         d.getButton(Dialog.BUTTON_POSITIVE).performClick();
         settle();
@@ -201,7 +201,7 @@ public class MapAndSettingsTest extends AppTestBase {
     @Test
     public void updateCheckSaysLatestWhenTheServerVersionIsNotNewer() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode =
-                TravelServer.store("version").getAsJsonObject().get("version_code").getAsInt();
+                ServerStore.store("version").getAsJsonObject().get("version_code").getAsInt();
         SetActivity s = Robolectric.buildActivity(SetActivity.class).setup().get();
         s.findViewById(R.id.check_update).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -323,7 +323,7 @@ public class MapAndSettingsTest extends AppTestBase {
 
     private static Set<String> places(String table) {
         Set<String> s = new HashSet<>();
-        for (JsonElement e : TravelServer.store(table).getAsJsonArray()) {
+        for (JsonElement e : ServerStore.store(table).getAsJsonArray()) {
             s.add(e.getAsJsonObject().get("latitude").getAsDouble() + "," + e.getAsJsonObject().get("longitude").getAsDouble());
         }
         return s;

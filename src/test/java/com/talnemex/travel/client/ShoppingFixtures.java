@@ -17,7 +17,7 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.util.Random;
 
-import stubserver.TravelServer;
+import stubserver.ServerStore;
 
 /** Test-only setup for ShoppingTest: a new logged-in user, the Alipay answer a test sets, the media scan a camera intent needs. */
 public class ShoppingFixtures {
@@ -26,7 +26,7 @@ public class ShoppingFixtures {
     static int freshLogin() {
         String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
         AppTestBase.post(UrlConstant.getValidationCode, "mobilephone=" + phone + "&type=1");
-        AppTestBase.post(UrlConstant.registOrfindPwd, "mobilephone=" + phone + "&password=pw1234&type=1&validateCode=" + TravelServer.lastCode(phone));
+        AppTestBase.post(UrlConstant.registOrfindPwd, "mobilephone=" + phone + "&password=pw1234&type=1&validateCode=" + ServerStore.lastCode(phone));
         JsonObject data = AppTestBase.post(UrlConstant.login, "mobilephone=" + phone + "&password=pw1234").getAsJsonObject("data");
         UserCache.token = data.get("token").getAsString();
         UserCache.userid = data.getAsJsonObject("user").get("id").getAsInt();

@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static com.talnemex.travel.client.ShoppingFixtures.freshLogin;
 import static org.robolectric.Shadows.shadowOf;
 
-import stubserver.TravelServer;
+import stubserver.ServerStore;
 
 /** Jobs 23-28: goods, goods detail, fill order, my orders and order detail, refund request, my collection. */
 public class ShoppingTest extends AppTestBase {
@@ -85,13 +85,13 @@ public class ShoppingTest extends AppTestBase {
 
     private static List<JsonObject> ordersOf(int user) {
         List<JsonObject> l = new ArrayList<>();
-        TravelServer.store("orders").getAsJsonArray().forEach(e -> l.add(e.getAsJsonObject()));
+        ServerStore.store("orders").getAsJsonArray().forEach(e -> l.add(e.getAsJsonObject()));
         l.removeIf(o -> o.get("user_id").getAsInt() != user);
         return l;
     }
 
     private static FillOrderActivity fillOrder(int goodsId) {
-        TGoods goods = GsonUtil.getGson().fromJson(TravelServer.row("goods", goodsId), TGoods.class);
+        TGoods goods = GsonUtil.getGson().fromJson(ServerStore.row("goods", goodsId), TGoods.class);
         return open(FillOrderActivity.class, new Intent().putExtra("goods", goods));
     }
 
@@ -260,12 +260,12 @@ public class ShoppingTest extends AppTestBase {
         assertTrue(!shown(d, R.id.qudingshouhuo) && !shown(d, R.id.refund_request_btn));
 
         loginSeedUser();
-        assertEquals("seed order 3 is 已发货", 2, TravelServer.row("orders", 3).get("status").getAsInt());
+        assertEquals("seed order 3 is 已发货", 2, ServerStore.row("orders", 3).get("status").getAsInt());
         OrderDetailActivity shipped = orderDetail(3);
         assertTrue(shown(shipped, R.id.qudingshouhuo) && !shown(shipped, R.id.refund_request_btn));
         click(shipped, R.id.qudingshouhuo);
         waitFor(() -> shown(shipped, R.id.refund_request_btn));
-        assertEquals(3, TravelServer.row("orders", 3).get("status").getAsInt());
+        assertEquals(3, ServerStore.row("orders", 3).get("status").getAsInt());
         assertTrue(!shown(shipped, R.id.qudingshouhuo));
     }
 
@@ -275,7 +275,7 @@ public class ShoppingTest extends AppTestBase {
         loginSeedUser();
         String[] statusText = {"待付款", "已付款/待发货", "已发货/待收货", "已收货/已完成", "退款中"};
         for (int id = 1; id <= 5; id++) {
-            JsonObject o = TravelServer.row("orders", id);
+            JsonObject o = ServerStore.row("orders", id);
             int s = o.get("status").getAsInt();
             OrderDetailActivity d = orderDetail(id);
             assertEquals(Arrays.asList(statusText[s], o.get("pay_way").getAsString().equals("alipay") ? "支付宝支付" : "微信支付"),
@@ -290,7 +290,7 @@ public class ShoppingTest extends AppTestBase {
     public void refundRequestWithThreePhotos() throws Exception {
         Robolectric.setupContentProvider(ShoppingFixtures.MediaScan.class, MediaStore.AUTHORITY);
         loginSeedUser();
-        assertEquals("seed order 2 is 待发货", 1, TravelServer.row("orders", 2).get("status").getAsInt());
+        assertEquals("seed order 2 is 待发货", 1, ServerStore.row("orders", 2).get("status").getAsInt());
         RefundRequestActivity a = open(RefundRequestActivity.class, new Intent().putExtra("id", 2));
         click(a, R.id.exit_login);
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
@@ -299,7 +299,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("请输入原因", ShadowToast.getTextOfLatestToast());
 
         File png = new File(a.getCacheDir(), "picked.png");
-        Files.copy(TravelServer.file("images/red.png"), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(ServerStore.file("images/red.png"), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
         int[][] slots = {{R.id.refund_image_delete1, R.id.refund_image1, R.id.check_by_telephone},
                 {R.id.refund_image_delete2, R.id.refund_image2, R.id.photograph},
                 {R.id.refund_image_delete3, R.id.refund_image3, R.id.check_by_telephone}};
@@ -319,18 +319,18 @@ public class ShoppingTest extends AppTestBase {
             assertTrue(shown(a, slot[1]));
         }
 
-        int before = TravelServer.store("refunds").getAsJsonArray().size();
+        int before = ServerStore.store("refunds").getAsJsonArray().size();
         type(a, new int[]{R.id.refund_reason}, "商品破损");
         click(a, R.id.exit_login);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("申请提交成功，请等待处理！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
-        var refunds = TravelServer.store("refunds").getAsJsonArray();
+        var refunds = ServerStore.store("refunds").getAsJsonArray();
         assertEquals(before + 1, refunds.size());
         JsonObject r = refunds.get(before).getAsJsonObject();
         assertEquals(Arrays.asList(2, 3), Arrays.asList(r.get("order_id").getAsInt(), r.getAsJsonArray("images").size()));
         assertEquals("商品破损", r.get("reason").getAsString());
         for (JsonElement img : r.getAsJsonArray("images")) {
-            assertTrue(Files.size(TravelServer.file(img.getAsString())) > 0);
+            assertTrue(Files.size(ServerStore.file(img.getAsString())) > 0);
         }
     }
 

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import stubserver.TravelServer;
+import stubserver.ServerStore;
 
 public class StartAndHomeTest extends AppTestBase {
 
@@ -99,13 +99,13 @@ public class StartAndHomeTest extends AppTestBase {
     public void startShowsFourTabsCountsTheAccessAndLogsTheCachedUserIn() {
         TUser cached = new Gson().fromJson("{\"id\":1,\"mobilephone\":\"" + PHONE + "\",\"passwords\":\"" + PASSWORD + "\"}", TUser.class);
         ACache.get(RuntimeEnvironment.getApplication()).put("user", cached);
-        int before = TravelServer.accessCount();
+        int before = ServerStore.accessCount();
         HomePageActivity a = start();
-        waitFor(() -> !UserCache.token.isEmpty() && TravelServer.accessCount() > before);
-        assertEquals(before + 1, TravelServer.accessCount());
+        waitFor(() -> !UserCache.token.isEmpty() && ServerStore.accessCount() > before);
+        assertEquals(before + 1, ServerStore.accessCount());
         assertTrue(UserCache.isLogin);
         assertEquals(1, UserCache.userid);
-        assertEquals(TravelServer.row("users", 1).get("token").getAsString(), UserCache.token);
+        assertEquals(ServerStore.row("users", 1).get("token").getAsString(), UserCache.token);
 
         ViewGroup tabs = tabs(a);
         assertEquals(R.id.viewpager_indicator, tabs.getId());
@@ -168,7 +168,7 @@ public class StartAndHomeTest extends AppTestBase {
         View home = page(a, 0).getView();
         ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.convenientBanner)).getChildAt(0);
         waitFor(() -> banner.getAdapter() != null);
-        assertEquals(Math.min(10, TravelServer.store("news").getAsJsonArray().size()), banner.getAdapter().getCount());
+        assertEquals(Math.min(10, ServerStore.store("news").getAsJsonArray().size()), banner.getAdapter().getCount());
         assertEquals(0, banner.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(1, banner.getCurrentItem());
@@ -176,12 +176,12 @@ public class StartAndHomeTest extends AppTestBase {
         ListView list = home.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() > 0);
         JsonObject newest = null;
-        for (JsonElement e : TravelServer.store("attractions").getAsJsonArray()) {
+        for (JsonElement e : ServerStore.store("attractions").getAsJsonArray()) {
             if (newest == null || e.getAsJsonObject().get("id").getAsInt() > newest.get("id").getAsInt()) {
                 newest = e.getAsJsonObject();
             }
         }
-        assertEquals(Math.min(15, TravelServer.store("attractions").getAsJsonArray().size()), list.getAdapter().getCount());
+        assertEquals(Math.min(15, ServerStore.store("attractions").getAsJsonArray().size()), list.getAdapter().getCount());
         assertEquals(newest.get("name").getAsString(), ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
         list.getChildAt(0).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import stubserver.TravelServer;
+import stubserver.ServerStore;
 
 /** Jobs 20-22: the 推荐 and 赶集 tabs of the launcher, and the image gallery. */
 public class TabsTest extends AppTestBase {
@@ -63,7 +63,7 @@ public class TabsTest extends AppTestBase {
     /** The names of the server's surround places of a type, in the server's order. */
     private static List<String> surrounds(int type) {
         List<String> names = new ArrayList<>();
-        for (JsonElement e : TravelServer.store("surrounds").getAsJsonArray()) {
+        for (JsonElement e : ServerStore.store("surrounds").getAsJsonArray()) {
             if (e.getAsJsonObject().get("type").getAsInt() == type) {
                 names.add(e.getAsJsonObject().get("name").getAsString());
             }
@@ -153,7 +153,7 @@ public class TabsTest extends AppTestBase {
         loginSeedUser();
         ListView list = list(fragment(home.getSupportFragmentManager().getFragments(), ShoppingFragment.class));
         List<JsonObject> actives = new ArrayList<>();
-        for (JsonElement e : TravelServer.store("farmer_actives").getAsJsonArray()) {
+        for (JsonElement e : ServerStore.store("farmer_actives").getAsJsonArray()) {
             actives.add(e.getAsJsonObject());
         }
         actives.sort((a, b) -> b.get("create_time").getAsString().compareTo(a.get("create_time").getAsString()));
@@ -172,12 +172,12 @@ public class TabsTest extends AppTestBase {
         }
 
         JsonObject first = actives.get(0);
-        int id = first.get("id").getAsInt(), before = TravelServer.row("farmer_actives", id).get("praise_sum").getAsInt();
+        int id = first.get("id").getAsInt(), before = ServerStore.row("farmer_actives", id).get("praise_sum").getAsInt();
         View row = list.getAdapter().getView(0, null, list);
         TextView praise = (TextView) row.findViewById(R.id.dianzan);
         praise.performClick();
         assertEquals(String.valueOf(first.get("praise_sum").getAsInt() + 1), praise.getText().toString());
-        waitFor(() -> TravelServer.row("farmer_actives", id).get("praise_sum").getAsInt() == before + 1);
+        waitFor(() -> ServerStore.row("farmer_actives", id).get("praise_sum").getAsInt() == before + 1);
 
         row.findViewById(R.id.pinglun).performClick();
         Intent comments = shadowOf(home).getNextStartedActivity();

@@ -221,7 +221,7 @@ public class MapAndSettingsTest extends AppTestBase {
         ScanActivity a = Robolectric.buildActivity(ScanActivity.class).setup().get();
         SurfaceView surface = a.findViewById(R.id.surface_view);
         shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder()));
-        Camera camera = ReflectionHelpers.getField(a, "camera");
+        Camera camera = ReflectionHelpers.getField(a, "mCamera");
         assertTrue(shadowOf(camera).isPreviewing());
 
         shadowOf(camera).invokePreviewCallback(frame(camera, "青山湖欢迎你"));

@@ -28,9 +28,9 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
     private TextView mTitle;
     private TextView mResult;
     private SurfaceHolder mHolder;
-    private boolean hasSurface = false;
-    private Camera camera;
-    private MultiFormatReader reader = new MultiFormatReader();
+    private boolean mHasSurface = false;
+    private Camera mCamera;
+    private MultiFormatReader mReader = new MultiFormatReader();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
     @Override
     protected void onResume() {
         super.onResume();
-        if (hasSurface) {
+        if (mHasSurface) {
             openCamera();
         }
     }
@@ -66,14 +66,14 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
     }
 
     private void openCamera() {
-        if (camera != null) {
+        if (mCamera != null) {
             return;
         }
         try {
-            camera = Camera.open();
-            camera.setPreviewDisplay(mHolder);
-            camera.setPreviewCallback(this);
-            camera.startPreview();
+            mCamera = Camera.open();
+            mCamera.setPreviewDisplay(mHolder);
+            mCamera.setPreviewCallback(this);
+            mCamera.startPreview();
         } catch (Exception e) {
             releaseCamera();
             Toast.makeText(getBaseContext(), "无法打开相机", Toast.LENGTH_SHORT).show();
@@ -81,17 +81,17 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
     }
 
     private void releaseCamera() {
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
+        if (mCamera != null) {
+            mCamera.setPreviewCallback(null);
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
         }
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        hasSurface = true;
+        mHasSurface = true;
         openCamera();
     }
 
@@ -101,7 +101,7 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        hasSurface = false;
+        mHasSurface = false;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
         String text;
         try {
-            text = reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+            text = mReader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
         } catch (NotFoundException e) {
             return;
         }

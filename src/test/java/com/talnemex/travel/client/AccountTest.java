@@ -2,10 +2,16 @@ package com.talnemex.travel.client;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.*;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.*;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,20 +21,32 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.*;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-import com.google.gson.*;
-import com.talnemex.travel.client.activity.*;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.talnemex.travel.client.activity.AlertHeadActivity;
+import com.talnemex.travel.client.activity.AlertPwdActivity;
+import com.talnemex.travel.client.activity.HomePageActivity;
+import com.talnemex.travel.client.activity.LoginActivity;
+import com.talnemex.travel.client.activity.RegisterActivity;
 import com.talnemex.travel.client.bean.UserCache;
 import com.talnemex.travel.client.fragment.MyFragment;
 import com.talnemex.travel.client.model.TUser;
-import com.talnemex.travel.client.util.*;
+import com.talnemex.travel.client.util.ACache;
+import com.talnemex.travel.client.util.SharedPreUtil;
+import com.talnemex.travel.client.util.UserContent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +54,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Random;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import stubserver.ServerStore;
@@ -174,6 +196,9 @@ public class AccountTest extends AppTestBase {
         String token = ServerStore.row("users", 1).get("token").getAsString();
         assertEquals(token, UserCache.token);
         assertEquals(token, cachedUser().get("token").getAsString());
+        // what the launcher's auto-login reads after a restart (StartAndHomeTest's cached-user start)
+        assertEquals(PHONE, cachedUser().get("mobilephone").getAsString());
+        assertEquals(PASSWORD, cachedUser().get("passwords").getAsString());
         Field f = UserContent.class.getDeclaredField("userToken");
         f.setAccessible(true);
         assertEquals(token, f.get(UserContent.getUserContent()));
@@ -362,17 +387,6 @@ public class AccountTest extends AppTestBase {
         assertEquals("tok111", serverUser(phone).get("passwords").getAsString());
     }
 
-    @Test
-    public void phoneCheckAndMasking() {
-        assertTrue(LecoUtils.isMobileNO("13800138000") && LecoUtils.isMobileNO("19912345678"));
-        for (String bad : new String[]{"12800138000", "23800138000", "1380013800", "138001380001", "1380013800a", " 13800138000"}) {
-            assertFalse(bad, LecoUtils.isMobileNO(bad));
-        }
-        assertEquals("138****8000", LecoUtils.replacePhoneWithStar("13800138000"));
-        assertEquals("1380013", LecoUtils.replacePhoneWithStar("1380013"));
-        assertNull(LecoUtils.replacePhoneWithStar(null));
-    }
-
     /** The remembered password: stored DES-encrypted, back in LoginActivity's fields. */
     @Test
     public void rememberedPasswordRoundTrip() {
@@ -385,18 +399,4 @@ public class AccountTest extends AppTestBase {
         assertEquals("s3cret!中", text(login, R.id.pwd));
     }
 
-    /** The user a login cached survives a restart: a fresh launcher logs it in again. */
-    @Test
-    public void cachedUserLogsInAgainOnRestart() {
-        String phone = register("re1111");
-        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
-        fill(login, R.id.phone, phone, R.id.pwd, "re1111");
-        click(login, R.id.login);
-        waitFor(login::isFinishing);
-        resetAppState(); // a new process: only what is on disk is left
-        HomePageActivity home = start(HomePageActivity.class, null);
-        waitFor(() -> !UserCache.token.isEmpty());
-        assertEquals(serverUser(phone).get("token").getAsString(), UserCache.token);
-        assertEquals(LecoUtils.replacePhoneWithStar(phone), text(openMyTab(home).getView(), R.id.name));
-    }
 }

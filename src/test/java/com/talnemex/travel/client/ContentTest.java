@@ -15,7 +15,17 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.talnemex.travel.client.activity.*;
+import com.talnemex.travel.client.activity.AroundDetailActivity;
+import com.talnemex.travel.client.activity.AttrcationActivity;
+import com.talnemex.travel.client.activity.JingdianDetailActivity;
+import com.talnemex.travel.client.activity.LiuyanActivity;
+import com.talnemex.travel.client.activity.NewsActivity;
+import com.talnemex.travel.client.activity.PinglunActivity;
+import com.talnemex.travel.client.activity.RaidersDetailWebViewActivity;
+import com.talnemex.travel.client.activity.RefreshListActivity;
+import com.talnemex.travel.client.activity.TravelGuideActivity;
+import com.talnemex.travel.client.activity.VoiceActivity;
+import com.talnemex.travel.client.activity.WebViewActivity;
 import com.talnemex.travel.client.util.GongTong;
 
 import org.junit.Test;
@@ -29,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -292,12 +303,19 @@ public class ContentTest extends AppTestBase {
 
     @Test
     public void relativeTimes() {
-        long now = System.currentTimeMillis(), m = 60_000, h = 60 * m, d = 24 * h;
-        long[] ago = {10_000, 5 * m + 30_000, 3 * h + 30_000, 2 * d + 30_000, 15 * d, 65 * d, 800 * d};
-        String[] shown = {"刚刚", "5分钟前", "3小时前", "2天前", "2星期前", "2个月前", "2年前"};
+        long now = System.currentTimeMillis(), m = 60_000, d = 24 * 60 * m;
+        long[] ago = {10_000, 5 * m + 30_000, 2 * d + 30_000, 15 * d, 65 * d, 800 * d};
+        String[] shown = {"刚刚", "5分钟前", "2天前", "2星期前", "2个月前", "2年前"};
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (int i = 0; i < ago.length; i++) {
-            assertEquals(shown[i], GongTong.getTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now - ago[i]))));
+            assertEquals(shown[i], GongTong.getTime(format.format(new Date(now - ago[i]))));
         }
+        // hours: a time at 12 o'clock; create_time is 24-hour (api.md §5), 12:xx is noon, not midnight
+        Calendar noon = Calendar.getInstance();
+        noon.setTimeInMillis(now);
+        int hours = (noon.get(Calendar.HOUR_OF_DAY) + 12) % 24;
+        noon.add(Calendar.HOUR_OF_DAY, -hours);
+        assertEquals(hours == 0 ? "刚刚" : hours + "小时前", GongTong.getTime(format.format(noon.getTime())));
     }
 
     /** Starts a screen with int extras given as name, value pairs. */

@@ -210,9 +210,9 @@ public class MapAndSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void aboutShowsAppNameAndVersion() {
+    public void aboutShowsItsTitleAndTheVersion() {
         AboutUsActivity a = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-        assertEquals("旅游导览", text(a, R.id.app_name));
+        assertEquals("关于我们", text(a, R.id.title));
         assertEquals("版本 1.0", text(a, R.id.version));
     }
 

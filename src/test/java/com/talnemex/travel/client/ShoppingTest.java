@@ -5,11 +5,25 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
-import android.widget.*;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.talnemex.travel.client.activity.*;
+import com.talnemex.travel.client.activity.AroundDetailActivity;
+import com.talnemex.travel.client.activity.FillOrderActivity;
+import com.talnemex.travel.client.activity.JingdianDetailActivity;
+import com.talnemex.travel.client.activity.LoginActivity;
+import com.talnemex.travel.client.activity.MyCollectionActivity;
+import com.talnemex.travel.client.activity.MyOrderActivity;
+import com.talnemex.travel.client.activity.OrderDetailActivity;
+import com.talnemex.travel.client.activity.RaidersDetailWebViewActivity;
+import com.talnemex.travel.client.activity.RefundRequestActivity;
+import com.talnemex.travel.client.activity.SpecialtyActivity;
+import com.talnemex.travel.client.activity.WebViewActivity;
 import com.talnemex.travel.client.activity.shoppingwebview.ShopDetil;
 import com.talnemex.travel.client.bean.UserCache;
 import com.talnemex.travel.client.model.TGoods;
@@ -25,9 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.talnemex.travel.client.ShoppingFixtures.freshLogin;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,8 +279,8 @@ public class ShoppingTest extends AppTestBase {
         assertTrue(!shown(d, R.id.qudingshouhuo) && !shown(d, R.id.refund_request_btn));
 
         loginSeedUser();
-        assertEquals("seed order 3 is 已发货", 2, ServerStore.row("orders", 3).get("status").getAsInt());
         OrderDetailActivity shipped = orderDetail(3);
+        assertEquals("已发货/待收货", text(shipped, R.id.status));
         assertTrue(shown(shipped, R.id.qudingshouhuo) && !shown(shipped, R.id.refund_request_btn));
         click(shipped, R.id.qudingshouhuo);
         waitFor(() -> shown(shipped, R.id.refund_request_btn));
@@ -290,7 +309,6 @@ public class ShoppingTest extends AppTestBase {
     public void refundRequestWithThreePhotos() throws Exception {
         Robolectric.setupContentProvider(ShoppingFixtures.MediaScan.class, MediaStore.AUTHORITY);
         loginSeedUser();
-        assertEquals("seed order 2 is 待发货", 1, ServerStore.row("orders", 2).get("status").getAsInt());
         RefundRequestActivity a = open(RefundRequestActivity.class, new Intent().putExtra("id", 2));
         click(a, R.id.exit_login);
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
@@ -324,11 +342,12 @@ public class ShoppingTest extends AppTestBase {
         click(a, R.id.exit_login);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("申请提交成功，请等待处理！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
-        var refunds = ServerStore.store("refunds").getAsJsonArray();
+        JsonArray refunds = ServerStore.store("refunds").getAsJsonArray();
         assertEquals(before + 1, refunds.size());
         JsonObject r = refunds.get(before).getAsJsonObject();
         assertEquals(Arrays.asList(2, 3), Arrays.asList(r.get("order_id").getAsInt(), r.getAsJsonArray("images").size()));
         assertEquals("商品破损", r.get("reason").getAsString());
+        assertEquals(4, ServerStore.row("orders", 2).get("status").getAsInt()); // 退款中
         for (JsonElement img : r.getAsJsonArray("images")) {
             assertTrue(Files.size(ServerStore.file(img.getAsString())) > 0);
         }

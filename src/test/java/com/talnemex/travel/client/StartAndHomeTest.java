@@ -46,7 +46,6 @@ import com.talnemex.travel.client.qidongframgent.TopFragment;
 import com.talnemex.travel.client.receiver.AppRegister;
 import com.talnemex.travel.client.util.ACache;
 import com.talnemex.travel.client.util.ExpandTextViewDelegator;
-import com.talnemex.travel.client.util.GongTong;
 import com.talnemex.travel.client.util.SharedPreUtil;
 
 import org.junit.Test;
@@ -55,9 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -310,7 +307,6 @@ public class StartAndHomeTest extends AppTestBase {
         assertEquals(-1, SharedPreUtil.getDownloadId(host));
         SharedPreUtil.setDownloadId(host, 42);
         assertEquals(42, SharedPreUtil.getDownloadId(host));
-        assertEquals(42, SharedPreUtil.getDownloadId(host)); // still there for DownLoadReceiver after AppVersionChecker read it
     }
 
     private static void swipeLeft(View v) {
@@ -325,18 +321,4 @@ public class StartAndHomeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    @Test
-    public void relativeTimeOfATimeAtNoonCountsFromNoon() {
-        // create_time is 24-hour ("yyyy-MM-dd HH:mm:ss", api.md §5): 12:xx is noon, not midnight
-        Calendar now = Calendar.getInstance();
-        now.setTimeInMillis(System.currentTimeMillis());
-        Calendar noon = (Calendar) now.clone();
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        if (noon.after(now)) {
-            noon.add(Calendar.DAY_OF_MONTH, -1);
-        }
-        int hours = (now.get(Calendar.HOUR_OF_DAY) + 12) % 24;
-        assertEquals(hours == 0 ? "刚刚" : hours + "小时前",
-                GongTong.getTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(noon.getTime())));
-    }
 }

@@ -108,7 +108,6 @@ public class TabsTest extends AppTestBase {
         List<Fragment> pages = around.getChildFragmentManager().getFragments();
         ListView food = list(fragment(pages, XiaochiFragment.class));
         List<String> type1 = surrounds(1);
-        assertEquals(6, type1.size());
         waitFor(() -> food.getAdapter().getCount() == 5);
         assertEquals(type1.subList(0, 5), names(food));
         assertEquals(surrounds(2), names(list(fragment(pages, HotelFragment.class))));

@@ -121,6 +121,7 @@ public class AlertHeadActivity extends AppCompatActivity implements View.OnClick
                 // The path is fixed before the camera starts, because the camera writes the full
                 // image to the EXTRA_OUTPUT file and the result handler reads it back from
                 // strImgPath.
+                new File(LecoConstant.SDCARD_PATH_PHOTO).mkdirs();
                 strImgPath = LecoConstant.SDCARD_PATH_PHOTO + "leco_" + System.currentTimeMillis() + ".png";
                 mPhotoFile = new File(strImgPath);
                 Intent intt = new Intent(
@@ -162,6 +163,7 @@ public class AlertHeadActivity extends AppCompatActivity implements View.OnClick
                         // pointing at the small copy that gets uploaded, not at the original.
                         Bitmap bitmap = LecoUtils.getImageThumbnail(strImgPath, 400, 400);
                         mHead.setImageBitmap(bitmap);
+                        new File(LecoConstant.SDCARD_PATH_PHOTO).mkdirs();
                         strImgPath = LecoConstant.SDCARD_PATH_PHOTO + "leco_" + System.currentTimeMillis() + ".png";
                         mPhotoFile = new File(strImgPath);
                         FileOutputStream out = null;

@@ -382,8 +382,8 @@ public class AroundDetailActivity extends AppCompatActivity implements
 
 	@Override
 	public void onLocationChanged(AMapLocation loc) {
-		// A null location reports failure, and no route screen is opened.
-		if (null != loc) {
+		// A null location or one with an error code reports failure, and no route screen is opened.
+		if (null != loc && loc.getErrorCode() == 0) {
 			Message msg = mHandler.obtainMessage();
 			msg.obj = loc;
 			msg.what = 1;

@@ -421,8 +421,8 @@ public class JingdianDetailActivity extends AppCompatActivity implements View.On
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		// Handed to mHandler, which was created with the activity, so the view and intent work
-		// runs on that thread. A null location only shows a toast.
-		if (location != null) {
+		// runs on that thread. A null location or one with an error code only shows a toast.
+		if (location != null && location.getErrorCode() == 0) {
 			Message msg = mHandler.obtainMessage();
 			msg.obj = location;
 			msg.what = 1;

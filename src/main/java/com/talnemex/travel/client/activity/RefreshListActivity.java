@@ -204,7 +204,7 @@ public class RefreshListActivity extends AppCompatActivity implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent=new Intent(this,JingdianDetailActivity.class);
+        Intent intent=new Intent(this,AroundDetailActivity.class);
         // The adapter is built on mList, so position indexes mList directly.
         intent.putExtra("id",mList.get(position).getId());
         startActivity(intent);

@@ -316,6 +316,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             }
                             finish();
                         }else {
+                            mGetAuthCode.setEnabled(true);
                             mGetAuthCode.setText("重新获取");
                             countDown = 0;
                             handler.removeMessages(2);

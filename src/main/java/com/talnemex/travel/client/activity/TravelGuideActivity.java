@@ -144,9 +144,11 @@ public class TravelGuideActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume requests page 1. On first start this follows the request from onCreate, so
-		// two requests go out. The list is cleared only if the page field is 1, not the argument.
-		getRaiders(1, pageSize);
+		// Each resume starts again from page 1, as a pull to refresh does. On first start this
+		// follows the request from onCreate, so two requests go out.
+		refreshOver = false;
+		page = 1;
+		getRaiders(page, pageSize);
 	}
 
 

@@ -126,8 +126,10 @@ public class VoiceActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume requests the current page, not page 1. Only when page is 1 does the response
-		// replace the list.
+		// Each resume starts again from page 1, as a pull to refresh does, so the response replaces
+		// the list.
+		refreshOver = false;
+		page = 1;
 		getVoice(page, pageSize);
 	}
 

@@ -192,9 +192,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                             // do not shift.
                             mExitLogin.setVisibility(View.INVISIBLE);
                             Picasso.with(getActivity()).load(R.mipmap.notouxiang).resize(150,150).into(mHead);
-                            // Both the flag and the cache entry are cleared, so initUI also sees a
-                            // logged-out state the next time the view is built.
+                            // The flag, the user id, the token and the cache entry are cleared, so
+                            // initUI and the login checks also see a logged-out state.
                             UserCache.isLogin = false;
+                            UserCache.userid = -1;
+                            UserCache.token = "";
                             ACache.get(getActivity()).remove("user");
                         }
                     });

@@ -165,10 +165,10 @@ public class ShopDetil extends Activity implements View.OnClickListener {
 
                             Picasso.with(ShopDetil.this).load(UrlConstant.SERVER_URL + "/" + goodsVo.getGoods_icon()).into(shopping_image);
                             shopping_title.setText(goodsVo.getName());
-                            // Prices are divided by 100 for display. For example, 2500 with unit
-                            // "斤" shows "￥25/斤".
-                            shopping_price.setText("￥" + (goodsVo.getCurrent_price() / 100) + "/" + goodsVo.getUnit());
-                            shopping_old_price.setText("￥" + (goodsVo.getOriginal_price() / 100) + "/" + goodsVo.getUnit());
+                            // Prices are divided by 100.00 for display. For example, 2990 with unit
+                            // "箱" shows "￥29.9/箱".
+                            shopping_price.setText("￥" + (goodsVo.getCurrent_price() / 100.00) + "/" + goodsVo.getUnit());
+                            shopping_old_price.setText("￥" + (goodsVo.getOriginal_price() / 100.00) + "/" + goodsVo.getUnit());
                             // setFlags replaces the paint's flags with strike-through alone.
                             shopping_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                             shopping_address.setText("产地：" + goodsVo.getGoods_addr());

@@ -1,7 +1,8 @@
-// Stand-in for the SlidingMenu library (not served): a container with the menu behind and the content above; showMenu() slides the content aside.
+// Stand-in for the SlidingMenu library (not served): a container with the menu behind and the content above; showMenu() slides the content aside, a tap on the content still in view slides it back.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -34,6 +35,22 @@ public class SlidingMenu extends FrameLayout {
     public void showMenu() {
         behind.setVisibility(View.VISIBLE);
         above.setTranslationX(getWidth() - behindOffset);
+    }
+
+    /** While the menu shows, a touch on the strip of content still in view is the menu's own. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return above.getTranslationX() != 0 && event.getX() >= above.getTranslationX();
+    }
+
+    /** The tap on that strip closes the menu: the content back in place, the menu hidden. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            above.setTranslationX(0);
+            behind.setVisibility(View.INVISIBLE);
+        }
+        return true;
     }
 
     public void setMode(int mode) {

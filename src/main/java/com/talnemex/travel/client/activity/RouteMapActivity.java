@@ -50,11 +50,12 @@ public class RouteMapActivity extends AppCompatActivity {
         aMap.addMarker(new MarkerOptions().position(from).title("我的位置"));
         aMap.addMarker(new MarkerOptions().position(to).title("目的地"));
         final LatLngBounds bounds = new LatLngBounds.Builder().include(from).include(to).build();
-        // 地图布局后(有了大小)才能按范围移动
+        // 地图布局后(有了大小)才能按范围移动；边距按地图大小取，两点留在视野中间
         mapView.post(new Runnable() {
             @Override
             public void run() {
-                aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+                int padding = Math.min(mapView.getWidth(), mapView.getHeight()) / 8;
+                aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
             }
         });
         APP.getInstance().addActivity(this);

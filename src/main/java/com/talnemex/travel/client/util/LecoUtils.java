@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,7 +23,7 @@ public class LecoUtils {
 		return info != null && info.isConnected();
 	}
 
-	/** 按宽高缩小读取图片，再裁成 width x height 的缩略图 */
+	/** 按宽高缩小读取图片，再按原比例缩到 width x height 以内（小图不放大） */
 	public static Bitmap getImageThumbnail(String imagePath, int width, int height) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -33,7 +32,12 @@ public class LecoUtils {
 		options.inSampleSize = be < 1 ? 1 : be;
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-		return ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+		float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()));
+		if (scale == 1f) {
+			return bitmap;
+		}
+		return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+				Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
 	}
 
 	/** 隐藏软键盘 */

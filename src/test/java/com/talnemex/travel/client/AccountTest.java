@@ -52,6 +52,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
@@ -146,12 +148,17 @@ public class AccountTest extends AppTestBase {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
+    private static List<Integer> size(ImageView view) {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return Arrays.asList(b.getWidth(), b.getHeight());
+    }
+
     private static int centerPixel(ImageView view) {
         return centerPixel(((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
-    private static File png(File file, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+    private static File png(File file, int color, int width, int height) throws Exception {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -289,6 +296,7 @@ public class AccountTest extends AppTestBase {
         click(reg, R.id.register);
         waitFor(() -> "验证码错误".equals(toast()));
         assertEquals("重新获取", text(reg, R.id.get_auth_code));
+        assertTrue("a new code can be asked for", reg.findViewById(R.id.get_auth_code).isEnabled());
         assertFalse(reg.isFinishing());
         assertNull(serverUser(phone));
     }
@@ -312,6 +320,8 @@ public class AccountTest extends AppTestBase {
         assertNotEquals(View.VISIBLE, my.findViewById(R.id.exit_login).getVisibility());
         assertNotEquals(avatar, centerPixel(head));
         assertNull(ACache.get(app).getAsObject("user"));
+        assertEquals(-1, UserCache.userid);
+        assertEquals("", UserCache.token);
 
         for (int id : new int[]{R.id.my_order, R.id.my_collection, R.id.alert_pwd}) {
             ShadowToast.reset();
@@ -346,19 +356,25 @@ public class AccountTest extends AppTestBase {
         my.getView().findViewById(R.id.head).performClick();
         AlertHeadActivity head = start(AlertHeadActivity.class, nextForResult(my.getActivity(), AlertHeadActivity.class, 2));
         ImageView preview = head.findViewById(R.id.head);
-        new File(LecoConstant.SDCARD_PATH_PHOTO).mkdirs(); // the device's photo folder
         Robolectric.setupContentProvider(Media.class, "media");
 
-        Media.path = png(new File(LecoConstant.SDCARD_PATH_PHOTO, "picked.png"), Color.GREEN).getPath();
+        File photos = new File(LecoConstant.SDCARD_PATH_PHOTO); // a fresh device has no photo folder
+        for (File f : photos.exists() ? photos.listFiles() : new File[0]) {
+            f.delete();
+        }
+        photos.delete();
+        Media.path = png(new File(app.getCacheDir(), "picked.png"), Color.GREEN, 800, 600).getPath();
         click(head, R.id.xiangce);
         Intent pick = nextForResult(head, null, 100);
         shadowOf(head).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "7")));
         assertEquals(Color.GREEN, centerPixel(preview));
+        assertEquals(Arrays.asList(400, 300), size(preview)); // fits 400x400, proportions kept
         click(head, R.id.paizhao); // the camera writes the EXTRA_OUTPUT file
         Intent shot = nextForResult(head, null, 101);
-        png(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE);
+        png(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE, 40, 30);
         shadowOf(head).receiveResult(shot, Activity.RESULT_OK, null);
         assertEquals(Color.BLUE, centerPixel(preview));
+        assertEquals(Arrays.asList(40, 30), size(preview)); // a small picture is not enlarged
 
         click(head, R.id.save);
         waitFor(head::isFinishing);

@@ -76,7 +76,8 @@ public class ContentTest extends AppTestBase {
         loginSeedUser();
         JsonObject newest = newest("guides");
         int gid = id(newest), before = praise("guides", gid);
-        TravelGuideActivity a = open(TravelGuideActivity.class);
+        ActivityController<TravelGuideActivity> c = Robolectric.buildActivity(TravelGuideActivity.class, new Intent()).setup();
+        TravelGuideActivity a = c.get();
         ListView l = a.findViewById(R.id.list);
         // page 1 is asked for twice (onCreate, onResume): wait until both answers are in
         waitFor(() -> l.getAdapter().getCount() == 5 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
@@ -90,6 +91,10 @@ public class ContentTest extends AppTestBase {
         Intent detail = next(RaidersDetailWebViewActivity.class);
         assertEquals(gid, detail.getIntExtra("id", 0));
         l.setSelection(4); // the end of page 1 loads page 2
+        waitFor(() -> l.getAdapter().getCount() == Math.min(10, rows("guides").size()));
+        c.pause().stop().restart().start().resume(); // back on the list: page 1 once, then paging goes on
+        waitFor(() -> l.getAdapter().getCount() == 5);
+        l.setSelection(4);
         waitFor(() -> l.getAdapter().getCount() == Math.min(10, rows("guides").size()));
 
         RaidersDetailWebViewActivity d = Robolectric.buildActivity(RaidersDetailWebViewActivity.class, detail).setup().get();
@@ -195,12 +200,19 @@ public class ContentTest extends AppTestBase {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(UrlConstant.SERVER_URL + "/" + s(v, "voice_url")),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
-        ListView l = open(VoiceActivity.class).findViewById(R.id.list);
-        waitFor(() -> l.getAdapter().getCount() == Math.min(10, voices.size()));
+        ActivityController<VoiceActivity> c = Robolectric.buildActivity(VoiceActivity.class, new Intent()).setup();
+        ListView l = c.get().findViewById(R.id.list);
+        waitFor(() -> l.getAdapter().getCount() == 10);
         assertEquals(s(voices.get(1), "voice_name"), text(row(l, 1), R.id.name));
         row(l, 1).findViewById(R.id.play).performClick();
         assertEquals("播放中", text(row(l, 1), R.id.play));
         assertEquals("播放", text(row(l, 0), R.id.play));
+        l.setSelection(9); // the end of page 1 loads page 2; back on the list: page 1 once, then paging goes on
+        waitFor(() -> l.getAdapter().getCount() == voices.size());
+        c.pause().stop().restart().start().resume();
+        waitFor(() -> l.getAdapter().getCount() == 10);
+        l.setSelection(9);
+        waitFor(() -> l.getAdapter().getCount() == voices.size());
 
         JsonObject last = voices.get(voices.size() - 1);
         ListView lb = open(VoiceActivity.class, "id", id(last)).findViewById(R.id.list);
@@ -233,7 +245,7 @@ public class ContentTest extends AppTestBase {
             assertEquals(s(places.get(0), "name"), text(row(l, 0), R.id.name));
             assertEquals(t == 0 ? View.GONE : View.VISIBLE, a.findViewById(R.id.play_view).getVisibility());
             shadowOf(l).performItemClick(0);
-            assertEquals(id(places.get(0)), next(JingdianDetailActivity.class).getIntExtra("id", 0));
+            assertEquals(id(places.get(0)), next(AroundDetailActivity.class).getIntExtra("id", 0));
         }
         RefreshListActivity a = c.get();
         click(a, R.id.play_view);

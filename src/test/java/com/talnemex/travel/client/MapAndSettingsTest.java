@@ -45,6 +45,7 @@ import com.talnemex.travel.client.util.SharedPreUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -77,22 +79,23 @@ public class MapAndSettingsTest extends AppTestBase {
         assertTrue(ACache.openorclose);
         assertEquals(R.mipmap.opencc, shadowOf(toggle.getBackground()).getCreatedFromResId());
 
-        fix(28.2012, 112.9813); // standing at 青山湖
+        fix(39.27054, 121.94341); // standing at 青山湖
         MapActivity a = openMap();
         MapView mv = a.findViewById(R.id.mapview);
         AMap map = mv.getMap();
+        assertEquals(places("attractions"), markers(map, false)); // all in view where the map opens
         tap(mv, mv.getWidth() - 5, 5); // the map's my-location button
         waitFor(() -> map.getMyLocation() != null);
-        assertEquals(28.2012, map.getMyLocation().getLatitude(), 1e-6);
+        assertEquals(39.27054, map.getMyLocation().getLatitude(), 1e-6);
         assertEquals("青山湖讲解\n语音时长：2:30", stopPlayback());
         tap(mv, mv.getWidth() - 5, 5); // again: the camera goes to the fix
-        assertEquals(112.9813, map.getCameraPosition().target.longitude, 1e-4);
+        assertEquals(121.94341, map.getCameraPosition().target.longitude, 1e-4);
 
         Set<String> spots = places("attractions"), shops = places("surrounds");
-        assertTrue(spots.containsAll(markers(map, false)) && markers(map, false).contains("28.2012,112.9813"));
+        assertTrue(spots.containsAll(markers(map, false)) && markers(map, false).contains("39.27054,121.94341"));
         a.findViewById(R.id.look_xiaofei).performClick();
         assertTrue(shops.containsAll(markers(map, false)) && markers(map, true).contains("湖边米粉店"));
-        tapMarker(mv, new LatLng(28.2021, 112.9825)); // its info window shows the name; a tap on it opens the place
+        tapMarker(mv, new LatLng(39.27117, 121.94425)); // its info window shows the name; a tap on it opens the place
         TextView info = find(mv, TextView.class, "湖边米粉店");
         int[] at = new int[2], m0 = new int[2];
         info.getLocationInWindow(at);
@@ -100,12 +103,12 @@ public class MapAndSettingsTest extends AppTestBase {
         tap(mv, at[0] - m0[0] + info.getWidth() / 2f, at[1] - m0[1] + info.getHeight() / 2f);
         assertNext(AroundDetailActivity.class, 1);
         a.findViewById(R.id.look_jingdian).performClick();
-        assertTrue(spots.containsAll(markers(map, false)) && markers(map, false).contains("28.2103,112.9721"));
+        assertTrue(spots.containsAll(markers(map, false)) && markers(map, false).contains("39.27691,121.93697"));
 
-        tapMarker(mv, new LatLng(28.2103, 112.9721)); // 烈士纪念馆
+        tapMarker(mv, new LatLng(39.27691, 121.93697)); // 烈士纪念馆
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, "查看详情").performClick();
         assertNext(JingdianDetailActivity.class, 2);
-        tapMarker(mv, new LatLng(28.2103, 112.9721));
+        tapMarker(mv, new LatLng(39.27691, 121.93697));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, "播放语音").performClick();
         assertEquals("纪念馆讲解\n语音时长：2:30", stopPlayback());
     }
@@ -113,7 +116,7 @@ public class MapAndSettingsTest extends AppTestBase {
     @Test
     public void autoplayPicksTheNearestPlaceAndPlaysItOnlyIfItHasAVoice() {
         addVoice();
-        fix(28.2012, 112.9813);
+        fix(39.27054, 121.94341);
         MapActivity a = openMap();
         MapView mv = a.findViewById(R.id.mapview);
         tap(mv, mv.getWidth() - 5, 5);
@@ -122,35 +125,45 @@ public class MapAndSettingsTest extends AppTestBase {
         assertFalse(before.isShowing()); // switch off: nothing plays
 
         ACache.openorclose = true;
-        fix(28.2021, 112.9825); // 湖边米粉店 (no voice) is nearer than 青山湖
+        fix(39.27117, 121.94425); // 湖边米粉店 (no voice) is nearer than 青山湖
         assertSame(before, ShadowDialog.getLatestDialog());
-        fix(28.2102, 112.9722); // by 烈士纪念馆
+        fix(39.27684, 121.93704); // by 烈士纪念馆
         assertEquals("纪念馆讲解\n语音时长：2:30", stopPlayback());
         Dialog played = ShadowDialog.getLatestDialog();
-        fix(28.2104, 112.9720); // still nearest to it: not played again
+        fix(39.27698, 121.9369); // still nearest to it: not played again
         assertSame(played, ShadowDialog.getLatestDialog());
-        fix(28.1955, 112.9901); // 古镇老街
+        fix(39.26655, 121.94957); // 古镇老街
         assertEquals("老街讲解\n语音时长：2:30", stopPlayback());
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h860dp")
     public void guideButtonOpensRouteMapFromTheFix() {
+        for (Class<? extends Activity> screen : Arrays.asList(AroundDetailActivity.class, JingdianDetailActivity.class)) {
+            Activity noFix = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("id", 1)).setup().get();
+            waitFor(() -> ((TextView) noFix.findViewById(R.id.name)).length() > 0);
+            noFix.findViewById(R.id.guide).performClick();
+            settle();
+            assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
         JingdianDetailActivity d = Robolectric.buildActivity(JingdianDetailActivity.class,
                 new Intent(app, JingdianDetailActivity.class).putExtra("id", 1)).setup().get();
         waitFor(() -> "青山湖".contentEquals(((TextView) d.findViewById(R.id.name)).getText()));
-        fix(28.1900, 112.9500);
+        fix(39.2627, 121.9215);
         d.findViewById(R.id.guide).performClick();
         Intent route = next();
         assertEquals(RouteMapActivity.class.getName(), route.getComponent().getClassName());
         NaviLatLng start = route.getParcelableExtra("NaviLatLng");
-        assertEquals(28.19, start.getLatitude(), 1e-6);
-        assertEquals(112.95, start.getLongitude(), 1e-6);
+        assertEquals(39.2627, start.getLatitude(), 1e-6);
+        assertEquals(121.9215, start.getLongitude(), 1e-6);
 
         RouteMapActivity r = Robolectric.buildActivity(RouteMapActivity.class, route).setup().get();
         AMap map = ((MapView) r.findViewById(R.id.mapview)).getMap();
         settle();
+        assertTrue(map.getCameraPosition().zoom > 12);
         assertEquals(Set.of("我的位置", "目的地"), markers(map, true));
-        assertEquals(Set.of("28.19,112.95", "28.2012,112.9813"), markers(map, false));
+        assertEquals(Set.of("39.2627,121.9215", "39.27054,121.94341"), markers(map, false));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.talnemex.travel.client;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
@@ -169,12 +170,12 @@ public class ShoppingTest extends AppTestBase {
     /** Job 24: details, the web details toggle, buy → login when logged out, fill order with the goods when logged in. */
     @Test
     public void goodsDetailToggleAndBuy() {
-        ShopDetil a = open(ShopDetil.class, new Intent().putExtra("id", 4));
+        ShopDetil a = open(ShopDetil.class, new Intent().putExtra("id", 3));
         waitFor(() -> text(a, R.id.shopping_title).length() > 0);
-        assertEquals(Arrays.asList("烟熏腊肉", "￥68/斤", "￥78/斤", "产地：老街腊味坊", "柴火熏制三十天"), texts(a, R.id.shopping_title,
+        assertEquals(Arrays.asList("蜜桔", "￥29.9/箱", "￥35.9/箱", "产地：河西果园", "皮薄多汁"), texts(a, R.id.shopping_title,
                 R.id.shopping_price, R.id.shopping_old_price, R.id.shopping_address, R.id.shopping_desc));
         WebView web = (WebView) a.findViewById(R.id.webview_one);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/html/goods/4.html"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/html/goods/3.html"));
 
         click(a, R.id.shopping_lookdeitel);
         assertTrue(web.isShown() && !shown(a, R.id.shangbufen));
@@ -188,8 +189,8 @@ public class ShoppingTest extends AppTestBase {
         loginSeedUser();
         click(a, R.id.shopping_queding);
         TGoods goods = (TGoods) next(a, FillOrderActivity.class).getSerializableExtra("goods");
-        assertEquals(4, goods.getId().intValue());
-        assertEquals("烟熏腊肉", goods.getName());
+        assertEquals(3, goods.getId().intValue());
+        assertEquals("蜜桔", goods.getName());
     }
 
     /** Job 25: quantity (add lowers, sub raises) and total, contact checks, pay-way box, order placed; both billing stand-ins answer unpaid. */
@@ -348,8 +349,11 @@ public class ShoppingTest extends AppTestBase {
         assertEquals(Arrays.asList(2, 3), Arrays.asList(r.get("order_id").getAsInt(), r.getAsJsonArray("images").size()));
         assertEquals("商品破损", r.get("reason").getAsString());
         assertEquals(4, ServerStore.row("orders", 2).get("status").getAsInt()); // 退款中
-        for (JsonElement img : r.getAsJsonArray("images")) {
-            assertTrue(Files.size(ServerStore.file(img.getAsString())) > 0);
+        for (JsonElement img : r.getAsJsonArray("images")) { // the 320x180 picture fits 800x800 as it is
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(ServerStore.file(img.getAsString()).toString(), bounds);
+            assertEquals(Arrays.asList(320, 180), Arrays.asList(bounds.outWidth, bounds.outHeight));
         }
     }
 

@@ -146,6 +146,15 @@ public class StartAndHomeTest extends AppTestBase {
             tapTab(a, tabAndButton[0]);
             page(a, tabAndButton[0]).getView().findViewById(tabAndButton[1]).performClick();
             assertTrue(menu.isShown());
+            View root = a.getSlidingMenu();
+            long t = SystemClock.uptimeMillis(); // a tap on the strip of content still in view puts the menu away
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, root.getWidth() - 5, root.getHeight() / 2f, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, root.getWidth() - 5, root.getHeight() / 2f, 0));
+            assertFalse(menu.isShown());
+            int[] at = new int[2];
+            a.findViewById(R.id.view_pager).getLocationOnScreen(at);
+            assertEquals(0, at[0]);
+            page(a, tabAndButton[0]).getView().findViewById(tabAndButton[1]).performClick();
         }
         menu.findViewById(R.id.about_us).performClick();
         assertStarted(a, AboutUsActivity.class);

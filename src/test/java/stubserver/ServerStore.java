@@ -23,6 +23,15 @@ public class ServerStore {
         }
     }
 
+    /** Puts value in place of a store entry and returns the old one, to put back after: an empty JsonArray empties a table, JsonNull makes every call that reads it fail (a 500, which the app reads as ""). */
+    public static JsonElement swap(String key, JsonElement value) {
+        synchronized (TravelServer.class) {
+            JsonElement old = TravelServer.store.get(key);
+            TravelServer.store.add(key, value);
+            return old;
+        }
+    }
+
     public static int accessCount() {
         synchronized (TravelServer.class) {
             return TravelServer.store.get("app_access").getAsInt();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talnemex.travel.client.activity.HomePageActivity;
@@ -25,6 +26,7 @@ import com.talnemex.travel.client.fragment.around.XiaochiFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -143,6 +145,43 @@ public class TabsTest extends AppTestBase {
             assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
             assertEquals(rows, l.getAdapter().getCount());
         }
+    }
+
+    /** Rule: a pull that finds no places any more leaves each of the three lists empty on screen. */
+    @Test
+    public void refreshToNoPlacesEmptiesTheLists() {
+        HomePageActivity home = openTab(1);
+        List<Fragment> pages = fragment(home.getSupportFragmentManager().getFragments(), AroundFragment.class)
+                .getChildFragmentManager().getFragments();
+        List<ListView> lists = Arrays.asList(list(fragment(pages, XiaochiFragment.class)),
+                list(fragment(pages, HotelFragment.class)), list(fragment(pages, EntertainmentFragment.class)));
+        waitFor(() -> lists.stream().allMatch(l -> l.getChildCount() > 0));
+        JsonElement surrounds = ServerStore.swap("surrounds", new JsonArray());
+        try {
+            lists.forEach(l -> pull((View) l.getParent()));
+            waitFor(() -> lists.stream().allMatch(l -> l.getChildCount() == 0));
+        } finally {
+            ServerStore.swap("surrounds", surrounds);
+        }
+    }
+
+    /** Rule: leaving the app within two seconds of a pull or a load-more closes it without a crash. */
+    @Test
+    public void leavingRightAfterAPullOrLoadMore() {
+        ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class).setup();
+        ((ViewGroup) c.get().findViewById(R.id.viewpager_indicator)).getChildAt(1).performClick();
+        List<Fragment> pages = fragment(c.get().getSupportFragmentManager().getFragments(), AroundFragment.class)
+                .getChildFragmentManager().getFragments();
+        ListView food = list(fragment(pages, XiaochiFragment.class));
+        waitFor(() -> food.getAdapter().getCount() == 5);
+        pull((View) food.getParent());
+        scrollToEnd(food);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        c.pause().stop().destroy();
+        settle();
+        settle();
+        settle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // nothing more is fetched
     }
 
     /** Job 21: farmer activities with their image grids, praise (server count grows), comments type 6, gallery. */

@@ -91,6 +91,7 @@ public class HotelFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // Paging is reset before the request so that the page-1 response clears
                         // the old rows.
                         refreshOver = false;
@@ -109,11 +110,11 @@ public class HotelFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // After the last page the page number is not advanced and no request is
-                        // made.
+                        if (getActivity() == null) return;
+                        // After the last page no request is made. The next page is asked for, and
+                        // page moves on only when it arrives.
                         if (!refreshOver) {
-                            page++;
-                            getRaiders(2, page, pageSize);
+                            getRaiders(2, page + 1, pageSize);
                         }
                     }
                 }, 2000);
@@ -125,7 +126,7 @@ public class HotelFragment extends Fragment {
 
 
     // 周边列表
-    private void getRaiders(int type, int nowpage, final int pageSize) {
+    private void getRaiders(int type, final int nowpage, final int pageSize) {
         // Fetches one page and keeps a progress dialog up until the response arrives.
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         // show() must come before setContentView, because AlertDialog installs its own content
@@ -165,11 +166,12 @@ public class HotelFragment extends Fragment {
                                         Gson gson = GsonUtil.getGson();
                                         li = gson.fromJson(jArray.toString(), new TypeToken<List<APPSurroundVO>>() {
                                         }.getType());
-                                        // This tests the field page as it stands when the response
-                                        // arrives.
-                                        if (page == 1) {
+                                        // This tests the request's own page, not the field page,
+                                        // which a later refresh or load-more may have changed.
+                                        if (nowpage == 1) {
                                             mList.clear();
                                         }
+                                        page = nowpage;
                                         if (li != null) {
                                             mList.addAll(li);
                                         }
@@ -183,10 +185,8 @@ public class HotelFragment extends Fragment {
                                             mXRefreshView.setPullLoadEnable(false);
                                             mXRefreshView.setLoadComplete(true);
                                         }
-                                        if (mList.size() > 0) {
-                                            adapter.setList(mList);
-                                            adapter.notifyDataSetChanged();
-                                        }
+                                        adapter.setList(mList);
+                                        adapter.notifyDataSetChanged();
                                     }
                                 } else {
                                     // For codes other than 200, the server's message is shown as a

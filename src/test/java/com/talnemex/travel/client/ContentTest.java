@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -267,6 +268,20 @@ public class ContentTest extends AppTestBase {
         c.configurationChange();
         assertEquals(View.GONE, a.findViewById(R.id.title_container).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.content).getVisibility());
+    }
+
+    /** Rule: a theme list opened in landscape and turned to portrait shows its title and list. */
+    @Test
+    @Config(qualifiers = "land")
+    public void themeListOpenedInLandscapeTurnsToPortrait() {
+        ActivityController<RefreshListActivity> c = Robolectric.buildActivity(RefreshListActivity.class, new Intent().putExtra("type", 1)).setup();
+        RuntimeEnvironment.setQualifiers("+port");
+        c.configurationChange();
+        RefreshListActivity a = c.get();
+        ListView l = a.findViewById(R.id.list);
+        waitFor(() -> l.getChildCount() > 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.title_container).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.content).getVisibility());
     }
 
     /** A guest's praise, favourite and comment; the click record; the favourite state 0. */

@@ -380,7 +380,7 @@ public class RefreshListActivity extends AppCompatActivity implements AdapterVie
             mContentContainer.setVisibility(View.GONE);
             // The portrait params are saved once, on the first switch to landscape, before the
             // container is given full-screen params. The portrait branch puts that saved object
-            // back.
+            // back; a screen opened in landscape has none saved and keeps its own params.
             if (mVedioContainerPortraitLayout == null) {
                 mVedioContainerPortraitLayout = (LinearLayout.LayoutParams) mVideoContainer.getLayoutParams();
             }
@@ -392,7 +392,9 @@ public class RefreshListActivity extends AppCompatActivity implements AdapterVie
             Log.e("info", "竖屏");
             mTitleContainer.setVisibility(View.VISIBLE);
             mContentContainer.setVisibility(View.VISIBLE);
-            mVideoContainer.setLayoutParams(mVedioContainerPortraitLayout);
+            if (mVedioContainerPortraitLayout != null) {
+                mVideoContainer.setLayoutParams(mVedioContainerPortraitLayout);
+            }
         }
         // The layout is switched before the superclass call, and the video view is redrawn after
         // the container changes size.

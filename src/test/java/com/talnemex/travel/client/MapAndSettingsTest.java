@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,6 +46,7 @@ import com.talnemex.travel.client.util.SharedPreUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,8 +55,10 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import stubserver.ServerStore;
@@ -134,6 +138,33 @@ public class MapAndSettingsTest extends AppTestBase {
         assertSame(played, ShadowDialog.getLatestDialog());
         fix(39.26655, 121.94957); // 古镇老街
         assertEquals("老街讲解\n语音时长：2:30", stopPlayback());
+    }
+
+    /** Rule: the nearest place's voice stops the one still playing, and closing the map stops it too. */
+    @Test
+    public void aNewVoiceOrClosingTheMapStopsThePlayingOne() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(UrlConstant.SERVER_URL + "/voice/guide.wav"),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ACache.openorclose = true;
+        fix(39.27684, 121.93704); // by 烈士纪念馆
+        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        MapView mv = c.get().findViewById(R.id.mapview);
+        tap(mv, mv.getWidth() - 5, 5);
+        waitFor(() -> playing(players) == 1);
+        fix(39.26655, 121.94957); // 古镇老街
+        assertEquals(2, players.size());
+        assertEquals(1, playing(players));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+        c.pause().stop().destroy();
+        assertEquals(0, playing(players));
+    }
+
+    private static long playing(List<MediaPlayer> players) {
+        return players.stream().filter(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED).count();
     }
 
     @Test

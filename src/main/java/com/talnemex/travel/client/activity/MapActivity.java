@@ -79,6 +79,7 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
     private RelativeLayout look_jingdian;
     private TextView look_xiaofei;
     private ImageView openv;//是否自动开启语音导览
+    private Player mPlayer;//正在播放的语音
 
     private static final int MARK_WIDTH = 100;
     private static final int MARK_HEIGHT = 115;
@@ -222,6 +223,9 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (mPlayer != null) {
+            mPlayer.stop();
+        }
     }
 
     @Override
@@ -428,7 +432,12 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
 
     private void playVoice(String url,String Vname){
         final SeekBar skbProgress = new SeekBar(MapActivity.this);
+        // The voice still playing, if any, is stopped and released before the new one starts.
+        if (mPlayer != null) {
+            mPlayer.stop();
+        }
         final Player player = new Player(UrlConstant.SERVER_URL + "/" + url, skbProgress);
+        mPlayer = player;
         AlertDialog.Builder builder = new AlertDialog.Builder(MapActivity.this);
         // Not cancelable, so the button is the only way to stop playback from this dialog.
         builder.setCancelable(false);

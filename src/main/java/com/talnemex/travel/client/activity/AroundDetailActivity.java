@@ -366,6 +366,10 @@ public class AroundDetailActivity extends AppCompatActivity implements
 	}
 
 	private void getLocation() {
+		// A client from an earlier tap is released before it is replaced.
+		if (null != locationClient) {
+			locationClient.onDestroy();
+		}
 		locationClient = new AMapLocationClient(this.getApplicationContext());
 		locationOption = new AMapLocationClientOption();
 		// 设置定位模式为低功耗模式
@@ -495,10 +499,18 @@ public class AroundDetailActivity extends AppCompatActivity implements
 					try {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 												options.inJustDecodeBounds = true;
-												BitmapFactory.decodeStream(
-												//通过这个bitmap获取图片的宽和高
-														getImageStream(filePath), null,
-														options);
+												// Each download's stream is closed once decoded, which also frees its connection.
+												InputStream in = getImageStream(filePath);
+												try {
+													BitmapFactory.decodeStream(
+													//通过这个bitmap获取图片的宽和高
+															in, null,
+															options);
+												} finally {
+													if (in != null) {
+														in.close();
+													}
+												}
 												options.inJustDecodeBounds = false;
 												int h = options.outHeight;
 												int w = options.outWidth;
@@ -523,10 +535,17 @@ public class AroundDetailActivity extends AppCompatActivity implements
 												}
 												options.inSampleSize = be;
 												// 重新读入图片，读取缩放后的bitmap，注意这次要把options.inJustDecodeBounds 设为 false
-												mBitmap = BitmapFactory
-														.decodeStream(
-																getImageStream(filePath),
-																null, options);
+												in = getImageStream(filePath);
+												try {
+													mBitmap = BitmapFactory
+															.decodeStream(
+																	in,
+																	null, options);
+												} finally {
+													if (in != null) {
+														in.close();
+													}
+												}
 												if (mBitmap != null) {
 													connectHanlder.sendEmptyMessage(0);
 												}else{
@@ -581,12 +600,15 @@ public class AroundDetailActivity extends AppCompatActivity implements
 				File myCaptureFile = new File(ALBUM_PATH + fileName);
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(myCaptureFile));
-				bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-				// The bitmap is recycled here, so callers must not use it afterwards;
-				// saveFileRunnable clears mBitmap for this reason.
-				bm.recycle();
-				bos.flush();
-				bos.close();
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+					// The bitmap is recycled here, so callers must not use it afterwards;
+					// saveFileRunnable clears mBitmap for this reason.
+					bm.recycle();
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 			}
 
 }

@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.talnemex.travel.client.activity.AroundDetailActivity;
 import com.talnemex.travel.client.activity.AttrcationActivity;
@@ -45,6 +47,8 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +117,30 @@ public class ContentTest extends AppTestBase {
     @Test
     public void surroundDetail() {
         detailActions(AroundDetailActivity.class, "surrounds", 8, "openningTime", 1, 4, 5);
+    }
+
+    /** Taps while the detail is not there (its request failed) do nothing and the screen stays. */
+    @Test
+    public void detailTapsBeforeLoad() {
+        loginSeedUser();
+        beforeLoad(JingdianDetailActivity.class, "attractions", R.id.tel, R.id.luxian, R.id.dianzan, R.id.pinglun, R.id.share);
+        beforeLoad(WebViewActivity.class, "news", R.id.dianzan, R.id.pinglun, R.id.share);
+        beforeLoad(RaidersDetailWebViewActivity.class, "guides", R.id.dianzan);
+    }
+
+    private static void beforeLoad(Class<? extends Activity> screen, String table, int... buttons) {
+        JsonElement old = ServerStore.swap(table, JsonNull.INSTANCE);
+        try {
+            Activity a = open(screen, "id", 1);
+            settle();
+            for (int b : buttons) {
+                click(a, b);
+            }
+            assertFalse(a.isFinishing());
+            assertNull(next(null));
+        } finally {
+            ServerStore.swap(table, old);
+        }
     }
 
     /** Every action of a detail screen, with its type codes for the message, praise/comments and favourites. */

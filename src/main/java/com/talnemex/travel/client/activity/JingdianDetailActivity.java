@@ -261,11 +261,13 @@ public class JingdianDetailActivity extends AppCompatActivity implements View.On
 			finish();
 			break;
 		case R.id.tel:
+			if (atv == null) break;
 			reservation_dialog_title.setText(atv.getName());
 			yuyue_tel.setText(atv.getPhone());
 			reservation_dialog.setVisibility(View.VISIBLE);
 			break;
 		case R.id.luxian:
+			if (atv == null) break;
 			 builder = new AlertDialog.Builder(this);  
 		     builder.setMessage(""+atv.getRoute_infor());  
 		        builder.show();  
@@ -279,6 +281,7 @@ public class JingdianDetailActivity extends AppCompatActivity implements View.On
 			if (UserCache.userid == -1) {
 				Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
 			} else {
+				if (atv == null) break;
 				// A true result means no praise is on record yet. The record is written first so a
 				// second tap takes the else branch.
 				if (UserCache.queryClicekRecord(1, atv.getId(),
@@ -296,6 +299,7 @@ public class JingdianDetailActivity extends AppCompatActivity implements View.On
 			}
 			break;
 		case R.id.pinglun://评论
+			if (atv == null) break;
 			Intent intent = new Intent(getBaseContext(), PinglunActivity.class);
 			// Type 1 is used here and by the favorite and praise calls; the message screen below
 			// gets type 2.
@@ -339,6 +343,7 @@ public class JingdianDetailActivity extends AppCompatActivity implements View.On
 			}
 			break;
 		case R.id.share:
+			if (atv == null) break;
 			showShare();
 			break;
 		default:

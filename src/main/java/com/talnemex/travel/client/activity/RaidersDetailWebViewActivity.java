@@ -124,6 +124,7 @@ public class RaidersDetailWebViewActivity extends AppCompatActivity implements V
                     Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (atv.getId() == null) break;
 
                 // A true result means no like is stored yet for this user and id, so the like is
                 // stored before the count is raised.

@@ -178,6 +178,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.dianzan:
                 if (UserCache.userid == -1) {
                     Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
+                } else if (av == null) {
+                    break;
                 } else if (UserCache.queryClicekRecord(2, av.getId(), UserCache.userid)) {
                     UserCache.setClickRecord(2, av.getId(), UserCache.userid);
                     // The shown count is the loaded praise_sum plus one, worked out locally. For
@@ -192,6 +194,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.pinglun:
+                if (av == null) break;
                 Intent intent = new Intent(this, PinglunActivity.class);
                 // Type 2 is the same value passed in the praise, comment and favorite calls here.
                 intent.putExtra("type", 2);
@@ -212,6 +215,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.share:
+                if (av == null) break;
                 showShare();
                 break;
 

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -74,6 +76,7 @@ public class ContentTest extends AppTestBase {
         assertEquals(s(newest, "create_time"), text(d, R.id.gonglue_time));
         assertEquals(praise("news", id(newest)) + "", text(d, R.id.dianzan));
         assertEquals(page("news", id(newest)), loaded(d));
+        emptiedByRefresh(l, "news");
     }
 
     @Test
@@ -107,6 +110,7 @@ public class ContentTest extends AppTestBase {
         assertEquals(before + 1 + "", text(d, R.id.dianzan));
         assertEquals(s(newest, "create_time"), text(d, R.id.gonglue_time));
         assertEquals(page("guides", gid), loaded(d));
+        emptiedByRefresh(l, "guides");
     }
 
     @Test
@@ -247,6 +251,25 @@ public class ContentTest extends AppTestBase {
         ListView lb = open(VoiceActivity.class, "id", id(last)).findViewById(R.id.list);
         waitFor(() -> lb.getAdapter().getCount() > 0 && "播放中".equals(text(row(lb, 0), R.id.play)));
         assertEquals(s(last, "voice_name"), text(row(lb, 0), R.id.name));
+        emptiedByRefresh(l, "voices");
+    }
+
+    /** A pull to refresh that finds the table empty leaves no rows on screen. */
+    private static void emptiedByRefresh(ListView l, String table) {
+        JsonElement old = ServerStore.swap(table, new JsonArray());
+        try {
+            l.setSelection(0);
+            settle();
+            View v = (View) l.getParent();
+            long t = SystemClock.uptimeMillis();
+            float dy = 60 * v.getResources().getDisplayMetrics().density;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+            waitFor(() -> l.getChildCount() == 0);
+        } finally {
+            ServerStore.swap(table, old);
+        }
     }
 
     @Test

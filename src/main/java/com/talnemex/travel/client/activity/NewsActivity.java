@@ -53,7 +53,7 @@ public class NewsActivity extends AppCompatActivity {
     private NewsAdapter newsAdapter;
 
     /**
-     * page is the next page to request, counted from 1. refreshOver is set after a short page and
+     * page is the last page loaded, counted from 1. refreshOver is set after a short page and
      * cleared only by a refresh.
      */
     private int page = 1;
@@ -112,6 +112,7 @@ public class NewsActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) return;
                         refreshOver = false;
                         page = 1;
                         getNewsList(page, pageSize);
@@ -126,11 +127,12 @@ public class NewsActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Example: page 1 returned 10 items, so page becomes 2. A page of 6 then
-                        // sets refreshOver and later pulls do nothing.
+                        if (isFinishing()) return;
+                        // Example: page 1 returned 10 items, so page 2 is asked for; page becomes
+                        // 2 only when it answers. A page of 6 then sets refreshOver and later pulls
+                        // do nothing.
                         if (!refreshOver) {
-                            page++;
-                            getNewsList(page, pageSize);
+                            getNewsList(page + 1, pageSize);
 
                         }
                     }
@@ -208,9 +210,10 @@ public class NewsActivity extends AppCompatActivity {
                                 List<APPNewsVO> li = new ArrayList<APPNewsVO>();
                                 li = GsonUtil.getGson().fromJson(jArray.toString(), new TypeToken<List<APPNewsVO>>() {
                                 }.getType());
-                                if(page == 1) {
+                                if(nowpage == 1) {
                                     mList.clear();
                                 }
+                                page = nowpage;
                                 if(li != null) {
                                     mList.addAll(li);
                                 }
@@ -225,10 +228,8 @@ public class NewsActivity extends AppCompatActivity {
                                     mXRefreshView.setPullLoadEnable(false);
                                     mXRefreshView.setLoadComplete(true);
                                 }
-                                if (mList.size() > 0) {
-                                    newsAdapter.setList(mList);
-                                    newsAdapter.notifyDataSetChanged();
-                                }
+                                newsAdapter.setList(mList);
+                                newsAdapter.notifyDataSetChanged();
                             }
                         } else {
                             // Non-200 codes show the server's msg text.

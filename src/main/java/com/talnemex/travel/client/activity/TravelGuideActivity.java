@@ -107,6 +107,7 @@ public class TravelGuideActivity extends AppCompatActivity {
 
 					@Override
 					public void run() {
+						if (isFinishing()) return;
 						refreshOver = false;
 						page = 1;
 						getRaiders(page, pageSize);
@@ -124,11 +125,12 @@ public class TravelGuideActivity extends AppCompatActivity {
 
 					@Override
 					public void run() {
-						// Once a short page has set refreshOver, further pulls do not move the
-						// page or send a request. Only pull to refresh clears refreshOver.
+						if (isFinishing()) return;
+						// Once a short page has set refreshOver, further pulls send no request.
+						// Only pull to refresh clears refreshOver. page moves on when the next
+						// page answers.
 						if (!refreshOver) {
-							page++;
-							getRaiders(page, pageSize);
+							getRaiders(page + 1, pageSize);
 						}
 
 					}
@@ -207,11 +209,12 @@ public class TravelGuideActivity extends AppCompatActivity {
 										List<APPTravelstategyVO> li = new ArrayList<APPTravelstategyVO>();
 										li = GsonUtil.getGson().fromJson(jArray.toString(),new TypeToken<List<APPTravelstategyVO>>() {
 										}.getType());
-										// This reads the page field, not nowpage, so a page 1
-										// request made while the field is above 1 is appended.
-										if (page == 1) {
+										// A page 1 answer replaces the list, whatever the page
+										// field holds by then.
+										if (nowpage == 1) {
 											mList.clear();
 										}
+										page = nowpage;
 										if(li!=null){
 										mList.addAll(li);
 										}
@@ -227,11 +230,9 @@ public class TravelGuideActivity extends AppCompatActivity {
 											mXRefreshView.setLoadComplete(true);
 										}
 										
-									if (mList.size() > 0) {
 										adapter.setList(mList);
 										adapter.notifyDataSetChanged();
 										
-									}
 										
 									}
 

@@ -92,6 +92,7 @@ public class VoiceActivity extends AppCompatActivity {
 
 					@Override
 					public void run() {
+						if (isFinishing()) return;
 						// Pull to refresh resets to page 1 and allows load more again. The request
 						// goes out 2000 ms later.
 						refreshOver = false;
@@ -109,9 +110,9 @@ public class VoiceActivity extends AppCompatActivity {
 
 					@Override
 					public void run() {
+						if (isFinishing()) return;
 						if(!refreshOver){
-							page++;
-							getVoice(page, pageSize);
+							getVoice(page + 1, pageSize);
 						}
 						
 					}
@@ -178,9 +179,10 @@ public class VoiceActivity extends AppCompatActivity {
 										JSONArray jArray = data.getJSONArray("result");
 										List<TVoiceVO> li = new ArrayList<TVoiceVO>();
 										li = GsonUtil.getGson().fromJson(jArray.toString(),new TypeToken<List<TVoiceVO>>() {}.getType());
-										if (page == 1) {
+										if (nowpage == 1) {
 											mList.clear();
 										}
+										page = nowpage;
 										if(li!=null){
 											mList.addAll(li);
 										}
@@ -196,10 +198,8 @@ public class VoiceActivity extends AppCompatActivity {
 										}
 
 
-										if (mList.size() > 0) {
-											adapter.setList(mList);
-											adapter.notifyDataSetChanged();
-										}
+										adapter.setList(mList);
+										adapter.notifyDataSetChanged();
 										// Autoplay happens only on a page 1 response, only once
 										// per activity, and only when the first item's id equals
 										// the passed id.

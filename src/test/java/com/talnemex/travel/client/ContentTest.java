@@ -195,8 +195,8 @@ public class ContentTest extends AppTestBase {
     }
 
     @Test
-    public void commentsHeaderListAndPost() {
-        loginSeedUser();
+    public void commentsHeaderListAndPost() throws InterruptedException {
+        String token = loginSeedUser();
         JsonObject item = ServerStore.row("attractions", 1);
         List<JsonObject> comments = rows("comments", "type", 1, "type_id", 1);
         PinglunActivity a = open(PinglunActivity.class, "type", 1, "type_id", 1);
@@ -211,7 +211,16 @@ public class ContentTest extends AppTestBase {
         String content = "湖边很安静 " + System.nanoTime();
         input(a).setText(content);
         click(a, R.id.send);
-        waitFor(() -> rows("comments", "type", 1, "type_id", 1, "user_id", 1, "content", content).size() == 1);
+        while (rows("comments", "type", 1, "type_id", 1, "user_id", 1, "content", content).isEmpty()) {
+            Thread.sleep(50);
+        }
+        // the list is asked for once the post is answered, so it shows what came in before that too
+        Thread.sleep(500);
+        String other = "另一台手机 " + System.nanoTime();
+        post(UrlConstant.addComments, fav(token, 1, 1) + "&content=" + enc(other));
+        waitFor(() -> text(a, R.id.pinglun_num).equals("评论  " + (comments.size() + 2) + " 条"));
+        assertEquals(other, text(row(l, 0), R.id.content));
+        assertEquals(content, text(row(l, 1), R.id.content));
     }
 
     @Test

@@ -217,12 +217,14 @@ public class PinglunActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onComplete(String result) {
                 alertDialog.dismiss();
+                //刷新界面
+                getCommentsInfor(id, type);
                 if(!TextUtils.isEmpty(result)){
                     try {
                         JSONObject jsonObject=new JSONObject(result);
                         int code = jsonObject.getInt("code");
                         String msg= jsonObject.getString("msg");
-                        // Success is silent here. The list is reloaded separately by the caller.
+                        // Success is silent here. The list was reloaded above, after this reply.
                         if(code != 200){
                             Toast.makeText(PinglunActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
@@ -269,11 +271,8 @@ public class PinglunActivity extends AppCompatActivity implements View.OnClickLi
                     // This count is the size of the list already loaded, without the new comment.
                     // comments_sum from the next fetch replaces it.
                     mNum.setText("评论  " + mList.size() + " 条");
-                    // Both requests start at once. The list fetch does not wait for the post to
-                    // complete.
+                    // The list is fetched again once the post is answered.
                     addComments(type_id, type, UserCache.userid, content);
-                    //刷新界面
-                    getCommentsInfor(type_id, type);
                 }else{
                     Toast.makeText(getBaseContext(),"请输入评论内容",Toast.LENGTH_SHORT).show();
                 }

@@ -116,12 +116,13 @@ public class GonglueAdapter extends BaseAdapter {
                 } else {
 
                     // The click record is saved before the server call, so a second tap shows the
-                    // "already praised" toast even if the request fails. The +1 is only on screen:
-                    // mList keeps the old count, so a rebind shows the old count again.
+                    // "already praised" toast even if the request fails. The +1 is kept in mList,
+                    // so a rebind shows it too.
                     boolean wheatherCan = UserCache.queryClicekRecord(3, mList.get(position).getId(), UserCache.userid);
                     if (wheatherCan) {
                         UserCache.setClickRecord(3, mList.get(position).getId(), UserCache.userid);
-                        holder.dianzan.setText((mList.get(position).getPraise_sum() + 1) + "");
+                        mList.get(position).setPraise_sum(mList.get(position).getPraise_sum() + 1);
+                        holder.dianzan.setText(mList.get(position).getPraise_sum() + "");
                         updatePraiseSum(UserCache.userid, 3, mList.get(position).getId());
                         holder.dianzan.setClickable(false);
 

@@ -114,7 +114,8 @@ public class JingdianAdapter extends BaseAdapter {
                     boolean wheatherCan = UserCache.queryClicekRecord(1, mList.get(position).getId(), UserCache.userid);
                     if (wheatherCan) {
                         UserCache.setClickRecord(1, mList.get(position).getId(), UserCache.userid);
-                        holder.dianzan.setText((mList.get(position).getPraise_sum() + 1) + "");
+                        mList.get(position).setPraise_sum(mList.get(position).getPraise_sum() + 1);
+                        holder.dianzan.setText(mList.get(position).getPraise_sum() + "");
                         GongTong.updatePraiseSum(UserCache.userid, 1, mList.get(position).getId(), mContext);
                         holder.dianzan.setClickable(false);
 

@@ -42,6 +42,10 @@ public class TAttraction implements Serializable {
         return praise_sum;
     }
 
+    public void setPraise_sum(Integer praise_sum) {
+        this.praise_sum = praise_sum;
+    }
+
     public String getOpeningTime() {
         return openingTime;
     }

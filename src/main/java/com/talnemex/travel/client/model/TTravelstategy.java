@@ -43,6 +43,10 @@ public class TTravelstategy implements Serializable {
         return praise_sum;
     }
 
+    public void setPraise_sum(Integer praise_sum) {
+        this.praise_sum = praise_sum;
+    }
+
     public String getCreate_time() {
         return create_time;
     }

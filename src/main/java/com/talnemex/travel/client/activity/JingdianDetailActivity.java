@@ -361,6 +361,9 @@ public class JingdianDetailActivity extends AppCompatActivity implements View.On
 	private void getLocation(){
 		
 		// 先定位自己的当前位置点
+		if (null != locationClient) {
+			locationClient.onDestroy();
+		}
 		locationClient = new AMapLocationClient(getApplicationContext()); // 初始化定位
 		locationOption = new AMapLocationClientOption(); // 初始化定位参数
 		// 设置定位模式为低功耗模式
@@ -549,7 +552,14 @@ public class JingdianDetailActivity extends AppCompatActivity implements View.On
 			try {
 				// Runs off the main thread. getImageStream returns null on any status other than
 				// 200, and decodeStream then yields null.
-				mBitmap = BitmapFactory.decodeStream(getImageStream(filePath));
+				InputStream in = getImageStream(filePath);
+				try {
+					mBitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 				if (mBitmap != null) {
 					// Saving is handed to connectHanlder, which starts another thread for the file
 					// write.
@@ -613,9 +623,12 @@ public class JingdianDetailActivity extends AppCompatActivity implements View.On
 		File myCaptureFile = new File(ALBUM_PATH + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 }

@@ -331,7 +331,14 @@ public class RaidersDetailWebViewActivity extends AppCompatActivity implements V
     private Runnable connectNet = new Runnable(){
         public void run(){
             try {
-                mBitmap = BitmapFactory.decodeStream(getImageStream(filePath));
+                InputStream in = getImageStream(filePath);
+                try {
+                    mBitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
                 if(mBitmap != null){
                     // Only a decoded bitmap leads to the save step. A failed download leaves the
                     // share image file as it was.
@@ -390,9 +397,12 @@ public class RaidersDetailWebViewActivity extends AppCompatActivity implements V
         }
         File myCaptureFile = new File(ALBUM_PATH + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
 
 }

@@ -298,10 +298,13 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         }
         File myCaptureFile = new File(ALBUM_PATH + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        // JPEG at quality 80; the stream is closed only when compress and flush return normally.
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        // JPEG at quality 80; the stream is closed also when compress or flush throws.
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
 
     private String filePath;
@@ -314,7 +317,14 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     private Runnable connectNet = new Runnable() {
         public void run() {
             try {
-                mBitmap = BitmapFactory.decodeStream(getImageStream(filePath));
+                InputStream in = getImageStream(filePath);
+                try {
+                    mBitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
                 if (mBitmap != null) {
                     //成功获取网络图片后，通知handler保存图片
                     connectHanlder.sendEmptyMessage(0);

@@ -162,7 +162,13 @@ public class StartAndHomeTest extends AppTestBase {
         assertStarted(a, LoginActivity.class);
         menu.findViewById(R.id.left_shezhi).performClick();
         assertStarted(a, SetActivity.class);
-        menu.findViewById(R.id.left_qiuzhu).performClick();
+        menu.findViewById(R.id.left_qiuzhu).performClick(); // the phone permission first: no call without it
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, request.requestedPermissions);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:110", call.getDataString());

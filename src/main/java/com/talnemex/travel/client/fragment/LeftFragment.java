@@ -1,9 +1,13 @@
 package com.talnemex.travel.client.fragment;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,11 @@ import com.talnemex.travel.client.activity.SetActivity;
  * Side menu with about, login, emergency call and settings entries.
  */
 public class LeftFragment  extends Fragment implements View.OnClickListener {
+    /**
+     * Request code sent with the phone call permission request and matched in
+     * onRequestPermissionsResult.
+     */
+    private static final int PERMISSION_REQ_CALL = 124;
 
     private RelativeLayout mAboutUs;
     private RelativeLayout mLeft_login;
@@ -64,6 +73,16 @@ public class LeftFragment  extends Fragment implements View.OnClickListener {
         mLeft_qiuzhu.setOnClickListener(this);
         mLeft_shezhi.setOnClickListener(this);
     }
+    /**
+     * Places the emergency call once the phone call permission is granted; a denial does nothing.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == PERMISSION_REQ_CALL && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onClick(mLeft_qiuzhu);
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()){
@@ -78,7 +97,11 @@ public class LeftFragment  extends Fragment implements View.OnClickListener {
                 break;
             case R.id.left_qiuzhu:
                 // ACTION_CALL places the call at once without showing the dialer. On newer Android
-                // it needs the CALL_PHONE permission granted at run time.
+                // it needs the CALL_PHONE permission granted at run time, so it is asked for first.
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_REQ_CALL);
+                    break;
+                }
                 intent_about = new Intent("android.intent.action.CALL",Uri.parse("tel:110"));
                 getActivity().startActivity(intent_about);
                 break;

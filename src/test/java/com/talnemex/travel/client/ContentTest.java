@@ -405,6 +405,25 @@ public class ContentTest extends AppTestBase {
         assertEquals(hours == 0 ? "刚刚" : hours + "小时前", GongTong.getTime(format.format(noon.getTime())));
     }
 
+    /** A guide time in another format (2024/04/10 09:00:00): the guides list shows the row without a relative time. */
+    @Test
+    public void guideTimeInAnotherFormat() {
+        JsonArray guides = ServerStore.store("guides").getAsJsonArray();
+        for (JsonElement g : guides) {
+            g.getAsJsonObject().addProperty("create_time", s(g.getAsJsonObject(), "create_time").replace('-', '/'));
+        }
+        JsonElement old = ServerStore.swap("guides", guides);
+        try {
+            JsonObject newest = newest("guides");
+            ListView l = open(TravelGuideActivity.class).findViewById(R.id.list);
+            waitFor(() -> l.getAdapter().getCount() == 5 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            assertEquals(s(newest, "title"), text(row(l, 0), R.id.big_title));
+            assertEquals("作者：" + s(newest, "author") + "   ", text(row(l, 0), R.id.author));
+        } finally {
+            ServerStore.swap("guides", old);
+        }
+    }
+
     /** Starts a screen with int extras given as name, value pairs. */
     private static <T extends Activity> T open(Class<T> c, Object... extras) {
         Intent i = new Intent();

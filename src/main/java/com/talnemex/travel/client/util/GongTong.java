@@ -217,6 +217,7 @@ import org.json.JSONObject;
 			date =format.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return str;//格式不符，不显示时间
 		}
 		long a=LecoUtils.diffTime(date.getTime())/1000;//时差
 		if(a>=60&&a<3600){

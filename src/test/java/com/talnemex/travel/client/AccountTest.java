@@ -375,6 +375,8 @@ public class AccountTest extends AppTestBase {
         shadowOf(head).receiveResult(shot, Activity.RESULT_OK, null);
         assertEquals(Color.BLUE, centerPixel(preview));
         assertEquals(Arrays.asList(40, 30), size(preview)); // a small picture is not enlarged
+        click(head, R.id.paizhao); // a second shot, cancelled: the blue picture stays the one to save
+        shadowOf(head).receiveResult(nextForResult(head, null, 101), Activity.RESULT_CANCELED, null);
 
         click(head, R.id.save);
         waitFor(head::isFinishing);

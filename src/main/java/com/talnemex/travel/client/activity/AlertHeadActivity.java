@@ -118,12 +118,12 @@ public class AlertHeadActivity extends AppCompatActivity implements View.OnClick
                 startActivityForResult(pickIntent, 100);
                 break;
             case R.id.paizhao:
-                // The path is fixed before the camera starts, because the camera writes the full
+                // The file is fixed before the camera starts, because the camera writes the full
                 // image to the EXTRA_OUTPUT file and the result handler reads it back from
-                // strImgPath.
+                // mPhotoFile. strImgPath moves only when a shot comes back, so a cancelled camera
+                // leaves the earlier picture (or none) to save.
                 new File(LecoConstant.SDCARD_PATH_PHOTO).mkdirs();
-                strImgPath = LecoConstant.SDCARD_PATH_PHOTO + "leco_" + System.currentTimeMillis() + ".png";
-                mPhotoFile = new File(strImgPath);
+                mPhotoFile = new File(LecoConstant.SDCARD_PATH_PHOTO + "leco_" + System.currentTimeMillis() + ".png");
                 Intent intt = new Intent(
                         android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 intt.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
@@ -196,7 +196,7 @@ public class AlertHeadActivity extends AppCompatActivity implements View.OnClick
                     if ("" != strImgPath) {
                         // The camera's full-size file is reduced and copied the same way as a
                         // gallery pick, and strImgPath is moved to the copy.
-                        Bitmap bitmap = LecoUtils.getImageThumbnail(strImgPath,
+                        Bitmap bitmap = LecoUtils.getImageThumbnail(mPhotoFile.getPath(),
                                 400, 400);
                         mHead.setImageBitmap(bitmap);
                         strImgPath = LecoConstant.SDCARD_PATH_PHOTO + "leco_" + System.currentTimeMillis() + ".png";

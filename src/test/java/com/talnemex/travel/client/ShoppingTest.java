@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -376,6 +379,27 @@ public class ShoppingTest extends AppTestBase {
             int[] f = favs[favs.length - 1 - i]; // newest first
             tapItem(list, i);
             assertEquals(f[1], next(a, screens[f[0]]).getIntExtra("id", 0));
+        }
+    }
+
+    /** Job 28: favourites removed elsewhere, then a pull to refresh: the list shows no rows. */
+    @Test
+    public void myCollectionRefreshShowsAnEmptyList() {
+        freshLogin();
+        post(UrlConstant.addMyFavorite, auth() + "&type=1&type_id=1");
+        MyCollectionActivity a = open(MyCollectionActivity.class, new Intent());
+        ListView list = (ListView) a.findViewById(R.id.list);
+        waitFor(() -> list.getChildCount() == 1);
+        JsonElement old = ServerStore.swap("favorites", new JsonArray());
+        try {
+            View pull = a.findViewById(R.id.refresh_view);
+            long t = SystemClock.uptimeMillis();
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300, 0));
+            waitFor(() -> list.getChildCount() == 0);
+        } finally {
+            ServerStore.swap("favorites", old);
         }
     }
 }

@@ -58,8 +58,8 @@ public class MyCollectionActivity extends AppCompatActivity implements AdapterVi
     private MyCollectionAdapter myCollectionAdapter;
 
     /**
-     * Next page to request, counted from 1. A refresh resets it to 1; load-more increments it
-     * before each request.
+     * Last page loaded, counted from 1. A refresh resets it to 1; load-more asks for the page after
+     * it, and only a successful reply moves it on.
      */
     private int page = 1;
     private int pageSize = 10;
@@ -128,11 +128,10 @@ public class MyCollectionActivity extends AppCompatActivity implements AdapterVi
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Example: page 1 returned 10 items, so page becomes 2. If page 2 returns
-                        // 4, refreshOver is set and later pulls do nothing.
+                        // Example: page 1 returned 10 items, so page 2 is asked for. If page 2
+                        // returns 4, refreshOver is set and later pulls do nothing.
                         if (!refreshOver) {
-                            page++;
-                            getMyFavoritesList(page, pageSize);
+                            getMyFavoritesList(page + 1, pageSize);
                         }
                     }
                 }, 2000);
@@ -222,6 +221,7 @@ public class MyCollectionActivity extends AppCompatActivity implements AdapterVi
                                 if(li != null) {
                                     mList.addAll(li);
                                 }
+                                MyCollectionActivity.this.page = page;
 
                                 // A full page (10 of 10) keeps load-more open; a short, empty or
                                 // null page ends paging.
@@ -233,10 +233,8 @@ public class MyCollectionActivity extends AppCompatActivity implements AdapterVi
                                     mXRefreshView.setPullLoadEnable(false);
                                     mXRefreshView.setLoadComplete(true);
                                 }
-                                if (mList.size() > 0) {
-                                    myCollectionAdapter.setmList(mList);
-                                    myCollectionAdapter.notifyDataSetChanged();
-                                }
+                                myCollectionAdapter.setmList(mList);
+                                myCollectionAdapter.notifyDataSetChanged();
                             }
                         } else {
                             // Non-200 codes show the server's msg text.

@@ -208,6 +208,15 @@ public class HomePageActivity extends SlidingFragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 静态的侧边栏不再持有已销毁的界面
+		if (slidingMenu == getSlidingMenu()) {
+			slidingMenu = null;
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		// 退出app，销毁activity
 		long currentTime = System.currentTimeMillis();

@@ -314,6 +314,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             }else if(type == TYPE_FIND_PWD){
                                 Toast.makeText(getBaseContext(),"密码设置成功",Toast.LENGTH_SHORT).show();
                             }
+                            handler.removeMessages(2);
                             finish();
                         }else {
                             mGetAuthCode.setEnabled(true);

@@ -255,13 +255,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Banner turning is not restarted here; once onPause stops it, it starts again only when lunBo
-     * runs.
+     * Banner turning stopped by onPause starts again here, once the banner has pages.
      */
     @Override
     public void onResume() {
         super.onResume();
-
+        if (mList.size() > 0) {
+            mConvenientBanner.startTurning(3000);
+        }
     }
 
     //    停止就不滚动
@@ -300,7 +301,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         int code = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
                         // Only 200 counts as success; any other code shows the server's msg as a
-                        // toast.
+                        // toast while the fragment is still attached.
                         if (code == 200) {
                             JSONObject data = jsonObject.getJSONObject("data");
                             // isNull is true both for a missing key and for JSON null, and either
@@ -321,7 +322,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                     lunBo(imageList);
                                 }
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                         }
 
@@ -368,7 +369,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 jingdianAdapter.setList(jingDianList);
                                 jingdianAdapter.notifyDataSetChanged();
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                         }
 

@@ -114,6 +114,7 @@ public class MyCollectionActivity extends AppCompatActivity implements AdapterVi
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) return;
                         refreshOver = false;
                         page = 1;
                         getMyFavoritesList(page, pageSize);
@@ -128,6 +129,7 @@ public class MyCollectionActivity extends AppCompatActivity implements AdapterVi
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) return;
                         // Example: page 1 returned 10 items, so page 2 is asked for. If page 2
                         // returns 4, refreshOver is set and later pulls do nothing.
                         if (!refreshOver) {

@@ -36,7 +36,9 @@ import com.talnemex.travel.client.util.GsonUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -358,6 +360,31 @@ public class ShoppingTest extends AppTestBase {
             BitmapFactory.decodeFile(ServerStore.file(img.getAsString()).toString(), bounds);
             assertEquals(Arrays.asList(320, 180), Arrays.asList(bounds.outWidth, bounds.outHeight));
         }
+    }
+
+    /** Rule: a picked file that is no picture, or a camera result on a recreated screen (path lost), leaves the slot empty. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a text file gives no picture
+    public void refundPhotoNotReadLeavesSlotEmpty() throws Exception {
+        Robolectric.setupContentProvider(ShoppingFixtures.MediaScan.class, MediaStore.AUTHORITY);
+        loginSeedUser();
+        ActivityController<RefundRequestActivity> c = Robolectric.buildActivity(RefundRequestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RefundRequestActivity.class).putExtra("id", 2)).setup();
+        RefundRequestActivity a = c.get();
+        File notes = new File(a.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "no picture".getBytes());
+        click(a, R.id.refund_image_delete1, R.id.check_by_telephone);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        assertFalse(shown(a, R.id.refund_image1));
+
+        click(a, R.id.refund_image_delete1, R.id.photograph);
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(ServerStore.file("images/red.png"), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        RefundRequestActivity again = c.recreate().get();
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        assertFalse(shown(again, R.id.refund_image1));
+        assertFalse(again.isFinishing());
     }
 
     /** Job 28: my collection paged (10 + 1); each row opens the detail of its type with type_id as "id". */

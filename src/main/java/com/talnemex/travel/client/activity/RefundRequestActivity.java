@@ -117,6 +117,7 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
                         Bitmap bitmap = null;
                         Uri imageuri = intent.getData();
                         Cursor cursor = null;
+                        strImgPath = null;
 
                         if (imageuri != null
                                 && imageuri.getScheme().compareTo("file") == 0) {
@@ -160,6 +161,8 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
                         mPhotoFile = new File(strImgPath);
                         FileOutputStream fos = null;
                         try {
+                            // An empty or unreadable pick gives no bitmap: no slot changes.
+                            if (bitmap == null) break;
                             fos = new FileOutputStream(mPhotoFile);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             // Both modes fill the slot at mpos; with other still -1 the file is
@@ -191,9 +194,9 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
 
                     break;
                 case USER_PIC_SELECT_CODE:
-                    if ("" != strImgPath) {
+                    if (!TextUtils.isEmpty(strImgPath)) {
                         // strImgPath here is the file the camera wrote, set when the photograph
-                        // option was clicked.
+                        // option was clicked; a recreated screen has lost it and keeps its slots.
                         Bitmap bitmap = LecoUtils.getImageThumbnail(strImgPath,
                                 400, 400);
                         checkDir(LecoConstant.SDCARD_PATH_PHOTO);
@@ -208,6 +211,7 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
                         mPhotoFile = new File(strImgPath);
                         FileOutputStream fos = null;
                         try {
+                            if (bitmap == null) break;
                             fos = new FileOutputStream(mPhotoFile);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             if(other == UPDATE_IMAGE){

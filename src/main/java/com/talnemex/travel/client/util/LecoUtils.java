@@ -23,7 +23,7 @@ public class LecoUtils {
 		return info != null && info.isConnected();
 	}
 
-	/** 按宽高缩小读取图片，再按原比例缩到 width x height 以内（小图不放大） */
+	/** 按宽高缩小读取图片，再按原比例缩到 width x height 以内（小图不放大）；读不出图片时返回 null */
 	public static Bitmap getImageThumbnail(String imagePath, int width, int height) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -32,6 +32,9 @@ public class LecoUtils {
 		options.inSampleSize = be < 1 ? 1 : be;
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+		if (bitmap == null) {
+			return null;
+		}
 		float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()));
 		if (scale == 1f) {
 			return bitmap;

@@ -159,6 +159,13 @@ public class ShoppingTest extends AppTestBase {
         tapItem(grid, 4);
         assertTrue(shown(a, R.id.grid_title));
         assertEquals(all, column(grid, R.id.name));
+        List<String> newGoods = new ArrayList<>(); // >> goes on with the query it sets (show_new=0), not the old list
+        ServerStore.store("goods").getAsJsonArray().forEach(e -> {
+            if (e.getAsJsonObject().get("show_new").getAsInt() == 0) {
+                newGoods.add(e.getAsJsonObject().get("name").getAsString());
+            }
+        });
+        waitFor(() -> column(list, R.id.name).equals(newGoods));
         tapItem(grid, 5);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("野生香菇"), column(list, R.id.name));
@@ -170,6 +177,34 @@ public class ShoppingTest extends AppTestBase {
         waitFor(() -> column(list, R.id.name).equals(Arrays.asList("蜜桔")));
         assertEquals("¥29.9", column(list, R.id.price).get(0));
 
+    }
+
+    /** Rule: fewer than four categories fill the short list before >>; a pull then leaving the screen opens no dialog on it. */
+    @Test
+    public void goodsFewCategoriesAndLeaveDuringPull() {
+        JsonArray two = new JsonArray();
+        JsonArray types = ServerStore.store("goods_types").getAsJsonArray();
+        two.add(types.get(0));
+        two.add(types.get(1));
+        JsonElement old = ServerStore.swap("goods_types", two);
+        try {
+            SpecialtyActivity a = open(SpecialtyActivity.class, new Intent());
+            AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.gridview);
+            ListView list = (ListView) a.findViewById(R.id.list);
+            waitFor(() -> list.getAdapter().getCount() > 0);
+            assertEquals(Arrays.asList(types.get(0).getAsJsonObject().get("name").getAsString(),
+                    types.get(1).getAsJsonObject().get("name").getAsString(), ">>"), column(grid, R.id.name));
+
+            TabsTest.pull((View) list.getParent());
+            click(a, R.id.back);
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            settle();
+            settle();
+            settle();
+            assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        } finally {
+            ServerStore.swap("goods_types", old);
+        }
     }
 
     /** Job 24: details, the web details toggle, buy → login when logged out, fill order with the goods when logged in. */

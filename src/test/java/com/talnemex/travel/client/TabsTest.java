@@ -87,7 +87,7 @@ public class TabsTest extends AppTestBase {
         settle();
     }
 
-    private static void pull(View v) {
+    static void pull(View v) {
         long t = SystemClock.uptimeMillis();
         float dy = 60 * v.getResources().getDisplayMetrics().density;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -109,8 +109,8 @@ public class SpecialtyActivity extends Activity {
                 mXRefreshView.setLoadComplete(false);
 
                 // The last cell of the short list is the ">>" expander. It swaps in the full list
-                // without loading goods, but sets type to -200 so a later pull-to-refresh queries
-                // with show_new=0.
+                // and sets type to -200, then loads page 1 of that query (show_new=0), so a later
+                // load-more or pull-to-refresh goes on with the goods shown.
                 if (position == fLlist.size() - 1 && !checkmo)
                 {
                     type = -200;
@@ -124,6 +124,7 @@ public class SpecialtyActivity extends Activity {
                     {
                         gadapter.changeImageVisable(mPosition);
                     }
+                    getSpecialty(page, pageSize, type);
                 } else
                 {
                     // position indexes whichever list the adapter shows, as chosen by checkmo. The
@@ -208,6 +209,7 @@ public class SpecialtyActivity extends Activity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) return;
                         refreshOver = false;
                         page = 1;
                         getSpecialty(page,pageSize,type);
@@ -222,10 +224,11 @@ public class SpecialtyActivity extends Activity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // page only advances while more pages may exist.
+                        if (isFinishing()) return;
+                        // The next page is asked for only while more pages may exist; page
+                        // advances when it arrives.
                         if (!refreshOver) {
-                            page++;
-                            getSpecialty(page, pageSize,type);
+                            getSpecialty(page + 1, pageSize,type);
                         }
 
                     }
@@ -267,10 +270,9 @@ public class SpecialtyActivity extends Activity {
                                 {
                                 }.getType());
                                 fLlist = new ArrayList<>();
-                                // Short list of exactly five cells: the first four server
-                                // categories, then a ">>" cell with id -10. This needs at least
-                                // four categories, and puts the expander at index fLlist.size() -
-                                // 1 = 4.
+                                // Short list of up to five cells: the first four server
+                                // categories (fewer if the server has fewer), then a ">>" cell
+                                // with id -10, always at index fLlist.size() - 1.
                                 for (int i = 0; i < 5; i++)
                                 {
                                     if (i == 4)
@@ -279,7 +281,7 @@ public class SpecialtyActivity extends Activity {
                                         tt.setId(-10);
                                         tt.setName("    >>");
                                         fLlist.add(tt);
-                                    } else
+                                    } else if (i < li.size())
                                     {
                                         fLlist.add(li.get(i));
                                     }
@@ -352,9 +354,10 @@ public class SpecialtyActivity extends Activity {
                                 List<TGoods> li = new ArrayList<>();
                                 li = GsonUtil.getGson().fromJson(jArray.toString(),new TypeToken<List<TGoods>>() {}.getType());
 
-                                // The page field, not nowpage, decides whether to clear. Every
-                                // caller passes page, so the two agree.
-                                if(page==1){ //如果当前页为首页
+                                // The request's own page decides whether to clear, and becomes
+                                // the page reached.
+                                page = nowpage;
+                                if(nowpage==1){ //如果当前页为首页
                                     mList.clear();
                                 }
                                 if(li!=null){ //防止服务端数据出错，空指针异常

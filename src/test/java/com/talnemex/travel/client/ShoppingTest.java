@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.talnemex.travel.client.activity.AroundDetailActivity;
 import com.talnemex.travel.client.activity.FillOrderActivity;
@@ -233,18 +234,34 @@ public class ShoppingTest extends AppTestBase {
         assertEquals("蜜桔", goods.getName());
     }
 
+    /** Rule: buy before the detail has loaded (the server failed) opens nothing; the screen stays. */
+    @Test
+    public void goodsBuyBeforeDetailOpensNothing() {
+        loginSeedUser();
+        JsonElement old = ServerStore.swap("goods", JsonNull.INSTANCE);
+        try {
+            ShopDetil a = open(ShopDetil.class, new Intent().putExtra("id", 3));
+            settle();
+            click(a, R.id.shopping_queding);
+            assertNull(shadowOf(a).getNextStartedActivity());
+            assertFalse(a.isFinishing());
+        } finally {
+            ServerStore.swap("goods", old);
+        }
+    }
+
     /** Job 25: quantity (add lowers, sub raises) and total, contact checks, pay-way box, order placed; both billing stand-ins answer unpaid. */
     @Test
     public void fillOrderPlacesOrderUnpaid() {
         int uid = freshLogin();
         FillOrderActivity a = fillOrder(1);
-        assertEquals(Arrays.asList("1", "合计：12.5"), texts(a, R.id.show_number, R.id.total));
+        assertEquals(Arrays.asList("1", "合计：17.5"), texts(a, R.id.show_number, R.id.total)); // 12.5 a piece + 5.0 postage
         click(a, R.id.sub, R.id.sub);
-        assertEquals(Arrays.asList("3", "合计：37.5"), texts(a, R.id.show_number, R.id.total));
+        assertEquals(Arrays.asList("3", "合计：42.5"), texts(a, R.id.show_number, R.id.total));
         click(a, R.id.add, R.id.add, R.id.add);
-        assertEquals(Arrays.asList("1", "合计：12.5"), texts(a, R.id.show_number, R.id.total));
+        assertEquals(Arrays.asList("1", "合计：17.5"), texts(a, R.id.show_number, R.id.total));
         click(a, R.id.sub);
-        assertEquals(Arrays.asList("2", "合计：25.0"), texts(a, R.id.show_number, R.id.total));
+        assertEquals(Arrays.asList("2", "合计：30.0"), texts(a, R.id.show_number, R.id.total));
 
         click(a, R.id.shopping_queding);
         assertTrue(ShadowToast.showedToast("请填写姓名") && ShadowToast.showedToast("请填写电话号码") && ShadowToast.showedToast("请填写具体地址"));
@@ -266,6 +283,7 @@ public class ShoppingTest extends AppTestBase {
         assertEquals(1, orders.size());
         JsonObject o = orders.get(0);
         assertEquals(Arrays.asList(1250 * 2 + 500, 2, 0), Arrays.asList(o.get("pay_price").getAsInt(), o.get("amount").getAsInt(), o.get("status").getAsInt()));
+        assertEquals("合计：" + o.get("pay_price").getAsInt() / 100.0, text(a, R.id.total)); // the total shown is the total paid
         assertEquals(Arrays.asList("alipay", "长沙市湖滨路2号"), Arrays.asList(o.get("pay_way").getAsString(), o.get("customer_address").getAsString()));
         assertFalse(shown(a, R.id.check_payway));
         assertNull(shadowOf(a).getNextStartedActivity());

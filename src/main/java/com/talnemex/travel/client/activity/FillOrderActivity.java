@@ -123,11 +123,11 @@ public class FillOrderActivity extends AppCompatActivity implements OnClickListe
 
 		mNewPrice.setText("￥" + (goodsVo.getCurrent_price().intValue()) / 100.00 + "/" + goodsVo.getUnit());
 		mOldPrice.setText("原价￥" + (goodsVo.getOriginal_price().intValue()) / 100.00 + "/" + goodsVo.getUnit());
-		mOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+		mOldPrice.getPaint().setFlags(mOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 
 		add.setOnClickListener(this);
 		sub.setOnClickListener(this);
-		mTotal.setText("合计：" + (goodsVo.getCurrent_price().intValue()) / 100.00);
+		mTotal.setText("合计：" + (goodsVo.getCurrent_price().intValue() + goodsVo.getPost_fee().intValue()) / 100.00);
 		
 		//获取本地数据存储（姓名，电话，地址）
 		getNes();
@@ -189,12 +189,12 @@ public class FillOrderActivity extends AppCompatActivity implements OnClickListe
 				n--;
 			}
 			mnum.setText(n + "");
-			mTotal.setText("合计：" + (goodsVo.getCurrent_price().intValue()) * n / 100.00);
+			mTotal.setText("合计：" + (goodsVo.getCurrent_price().intValue() * n + goodsVo.getPost_fee().intValue()) / 100.00);
 			break;
 		case R.id.sub:
 			n++;
 			mnum.setText(n + "");
-			mTotal.setText("合计：" + (goodsVo.getCurrent_price().intValue()) * n / 100.00);
+			mTotal.setText("合计：" + (goodsVo.getCurrent_price().intValue() * n + goodsVo.getPost_fee().intValue()) / 100.00);
 			break;
 		case R.id.order_pay_weixin: // 支付微信
 			if (!isSupportWexinPay()) {
@@ -391,7 +391,6 @@ public class FillOrderActivity extends AppCompatActivity implements OnClickListe
 	
     //存储数据
     protected void onSaveContent(String customer_name, String customer_phone, String customer_address) {
-    	super.onStop();
     	String name = customer_name;
         String phone = customer_phone;
         String adress = customer_address;

@@ -98,13 +98,14 @@ public class ShopDetil extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.shopping_queding:
+                if (goodsVo == null) break;
                 // Both a cached "user" object and UserCache.isLogin are required. If either is
                 // missing, the user goes to login with finishAfterLogin set.
                 TUser user = (TUser) ACache.get(this).getAsObject("user");
                 if (user != null && UserCache.isLogin) {
                     Intent intent = new Intent(ShopDetil.this, FillOrderActivity.class);
-                    // goodsVo is set only by a successful detail response, so before that this
-                    // extra is null.
+                    // goodsVo is set only by a successful detail response; before that the tap
+                    // does nothing.
                     intent.putExtra("goods", goodsVo);
                     startActivity(intent);
                 } else {
@@ -169,8 +170,8 @@ public class ShopDetil extends Activity implements View.OnClickListener {
                             // "箱" shows "￥29.9/箱".
                             shopping_price.setText("￥" + (goodsVo.getCurrent_price() / 100.00) + "/" + goodsVo.getUnit());
                             shopping_old_price.setText("￥" + (goodsVo.getOriginal_price() / 100.00) + "/" + goodsVo.getUnit());
-                            // setFlags replaces the paint's flags with strike-through alone.
-                            shopping_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            // Strike-through is added to the paint's flags (anti-aliasing stays).
+                            shopping_old_price.getPaint().setFlags(shopping_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             shopping_address.setText("产地：" + goodsVo.getGoods_addr());
                             // The HTML path is relative to SERVER_URL. The page stays hidden until
                             // shopping_lookdeitel is tapped.

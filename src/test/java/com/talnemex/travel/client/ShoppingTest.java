@@ -347,6 +347,23 @@ public class ShoppingTest extends AppTestBase {
         assertTrue(!shown(shipped, R.id.qudingshouhuo));
     }
 
+    /** Rule: a refresh that finds no orders any more shows none. */
+    @Test
+    public void myOrdersRefreshToNoneShowsNone() {
+        freshLogin();
+        post(UrlConstant.addOrder, auth() + "&goods_id=3&amount=1&total_price=3990&customer_name=a&customer_phone=13700003333&customer_address=b&pay_way=alipay");
+        MyOrderActivity a = open(MyOrderActivity.class, new Intent());
+        ListView rows = (ListView) a.findViewById(R.id.list);
+        waitFor(() -> rows.getCount() == 1);
+        JsonElement old = ServerStore.swap("orders", new JsonArray());
+        try {
+            TabsTest.pull((View) rows.getParent());
+            waitFor(() -> rows.getCount() == 0);
+        } finally {
+            ServerStore.swap("orders", old);
+        }
+    }
+
     /** Rule, over the seed orders 1-5 as the store has them now: status text, pay way and buttons by status. */
     @Test
     public void orderButtonsByStatus() {

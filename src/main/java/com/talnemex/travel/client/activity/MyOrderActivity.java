@@ -54,8 +54,8 @@ public class MyOrderActivity extends AppCompatActivity {
     private MyOrderAdapter myOrderAdapter;
 
     /**
-     * page is the next page to request, counted from 1. refreshOver becomes true after a short
-     * page and blocks load-more until a refresh resets both.
+     * page is the last page received, counted from 1; load-more asks for the one after it.
+     * refreshOver becomes true after a short page and blocks load-more until a refresh resets both.
      */
     private int page = 1;
     private int pageSize = 10;
@@ -99,6 +99,7 @@ public class MyOrderActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) return;
                         refreshOver = false;
                         page = 1;
                         getUserOrderList(page, pageSize);
@@ -113,11 +114,11 @@ public class MyOrderActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) return;
                         // Example: page 1 holds 10 orders, so the next pull asks for page 2. A
                         // page of 3 then sets refreshOver and further pulls are ignored.
                         if (!refreshOver) {
-                            page++;
-                            getUserOrderList(page, pageSize);
+                            getUserOrderList(page + 1, pageSize);
                         }
                     }
                 }, 2000);
@@ -172,7 +173,8 @@ public class MyOrderActivity extends AppCompatActivity {
                                 li = GsonUtil.getGson().fromJson(jArray.toString(), new TypeToken<List<OrderVo>>() {
                                 }.getType());
                                 // page is this request's parameter, so a refresh replaces the list
-                                // rather than appending.
+                                // rather than appending; it becomes the page reached.
+                                MyOrderActivity.this.page = page;
                                 if(page == 1) {
                                     mList.clear();
                                 }
@@ -190,10 +192,8 @@ public class MyOrderActivity extends AppCompatActivity {
                                     mXRefreshView.setPullLoadEnable(false);
                                     mXRefreshView.setLoadComplete(true);
                                 }
-                                if (mList.size() > 0) {
-                                    myOrderAdapter.setmList(mList);
-                                    myOrderAdapter.notifyDataSetChanged();
-                                }
+                                myOrderAdapter.setmList(mList);
+                                myOrderAdapter.notifyDataSetChanged();
                             }
                         } else {
                             Toast.makeText(MyOrderActivity.this, msg, Toast.LENGTH_SHORT).show();

@@ -231,6 +231,37 @@ public class TabsTest extends AppTestBase {
         assertEquals(paths, gallery.getStringArrayListExtra("imgPaths"));
     }
 
+    /** Rule: after a load-more, leaving and coming back starts again from page 1 (no row twice); a refresh to none shows none. */
+    @Test
+    public void marketTabResumeAndRefreshToNone() {
+        JsonArray seven = ServerStore.store("farmer_actives").getAsJsonArray();
+        for (int i = 0; i < 3; i++) {
+            JsonObject copy = seven.get(i).getAsJsonObject().deepCopy();
+            copy.addProperty("id", 100 + i);
+            seven.add(copy);
+        }
+        JsonElement old = ServerStore.swap("farmer_actives", seven);
+        try {
+            ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
+            ((ViewGroup) home.get().findViewById(R.id.viewpager_indicator)).getChildAt(2).performClick();
+            ListView list = list(fragment(home.get().getSupportFragmentManager().getFragments(), ShoppingFragment.class));
+            waitFor(() -> list.getAdapter().getCount() == 5);
+            scrollToEnd(list);
+            waitFor(() -> list.getAdapter().getCount() == 7);
+            home.pause().stop().restart().resume();
+            settle();
+            assertEquals(5, list.getAdapter().getCount());
+
+            ServerStore.swap("farmer_actives", new JsonArray());
+            list.setSelection(0);
+            settle();
+            pull((View) list.getParent());
+            waitFor(() -> list.getCount() == 0);
+        } finally {
+            ServerStore.swap("farmer_actives", old);
+        }
+    }
+
     /** Job 22: the n/N counter follows a swipe; no images closes the gallery. */
     @Test
     public void galleryCounterAndNoImages() {

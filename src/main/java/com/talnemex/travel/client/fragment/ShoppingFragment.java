@@ -73,6 +73,7 @@ public class ShoppingFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         refreshOver = false;
                         mXRefreshView.setPullLoadEnable(true);
                         mXRefreshView.setLoadComplete(false);
@@ -89,11 +90,11 @@ public class ShoppingFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // Once a short page has set refreshOver, pulling up no longer requests new
-                        // pages until the next refresh.
+                        // pages until the next refresh. page advances when the next page arrives.
                         if (!refreshOver) {
-                            page++;
-                            getFamerActiveList(page, pageSize);
+                            getFamerActiveList(page + 1, pageSize);
                         }
                     }
                 }, 2000);
@@ -105,15 +106,17 @@ public class ShoppingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This reloads the current page on every resume. When page is 1 the list is replaced, not
-        // appended to.
+        // Each resume starts again from page 1, as a pull to refresh does, so the list is replaced,
+        // not appended to. On first show this follows the request from initUI.
+        refreshOver = false;
+        page = 1;
         getFamerActiveList(page, pageSize);
     }
 
 
     /**
-     * The parameters shadow the fields. The callback uses the page value from the time of the
-     * request, so a later page++ does not change which page it clears for.
+     * The parameters shadow the fields. The callback uses the page value of the request, so a
+     * later request does not change which page it clears for.
      */
     private void getFamerActiveList(final int page, final int pageSize) {
         // A progress dialog blocks the screen for each request. It is dismissed first in
@@ -147,7 +150,9 @@ public class ShoppingFragment extends Fragment {
                                 li = (List<FarmerActiveVo>) GsonUtil.getGson().fromJson(jArray.toString(),
                                         new TypeToken<List<FarmerActiveVo>>() {
                                         }.getType());
-                                // Page 1 replaces the list. Later pages append to it.
+                                // Page 1 replaces the list. Later pages append to it. The
+                                // request's page becomes the page reached.
+                                ShoppingFragment.this.page = page;
                                 if(page == 1){
                                     mList.clear();
                                 }
@@ -163,13 +168,9 @@ public class ShoppingFragment extends Fragment {
                                     mXRefreshView.setPullLoadEnable(false);
                                     mXRefreshView.setLoadComplete(true);
                                 }
-                                // An empty list does not reach the adapter, so it keeps showing
-                                // whatever it had.
-                                if (mList.size() > 0) {
-                                    adapter.setList(mList);
-                                    adapter.notifyDataSetChanged();
-
-                                }
+                                // An empty list reaches the adapter too, so no old rows stay shown.
+                                adapter.setList(mList);
+                                adapter.notifyDataSetChanged();
                             }
                         } else {
                             // 0 is Toast.LENGTH_SHORT. The server's msg is shown for any code

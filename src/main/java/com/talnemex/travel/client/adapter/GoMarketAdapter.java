@@ -151,10 +151,10 @@ public class GoMarketAdapter extends BaseAdapter {
                     if (UserCache.queryClicekRecord(6, mList.get(position).getId(), UserCache.userid)) {
                         //表示没点过赞
                         UserCache.setClickRecord(6, mList.get(position).getId(), UserCache.userid);
-                        // Only the label is raised, from the model value plus one. For example, a
-                        // praise_sum of 12 shows 13. The model keeps 12, so a later bind of this
-                        // row shows 12 again.
-                        holder.dianzan.setText((mList.get(position).getPraise_sum() + 1) + "");
+                        // The model value is raised by one and shown. For example, a praise_sum of
+                        // 12 becomes 13, and a later bind of this row shows 13 too.
+                        mList.get(position).setPraise_sum(mList.get(position).getPraise_sum() + 1);
+                        holder.dianzan.setText(mList.get(position).getPraise_sum() + "");
                         updatePraiseSum(UserCache.userid, 6, mList.get(position).getId());
                         // This disables the view held by the holder, and that holder is reused for
                         // other positions.
@@ -200,9 +200,7 @@ public class GoMarketAdapter extends BaseAdapter {
             holder.ganji_image01.setVisibility(View.VISIBLE);
             holder.ganji_image02.setVisibility(View.VISIBLE);
             Picasso.with(mContext).load(UrlConstant.SERVER_URL + "/" + mList.get(position).getImages().get(0).getImage()).resize(200, 200).into(holder.ganji_image01);
-            // In the two-image case the second image is scaled to 100 by 100, while every other
-            // grid image uses 200 by 200.
-            Picasso.with(mContext).load(UrlConstant.SERVER_URL + "/" + mList.get(position).getImages().get(1).getImage()).resize(100, 100).into(holder.ganji_image02);
+            Picasso.with(mContext).load(UrlConstant.SERVER_URL + "/" + mList.get(position).getImages().get(1).getImage()).resize(200, 200).into(holder.ganji_image02);
             holder.ganji_image03.setVisibility(View.INVISIBLE);
             holder.ganji_image04.setVisibility(View.GONE);
             holder.ganji_image05.setVisibility(View.GONE);

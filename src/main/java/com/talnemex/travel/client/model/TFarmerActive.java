@@ -32,6 +32,10 @@ public class TFarmerActive implements Serializable {
         return praise_sum;
     }
 
+    public void setPraise_sum(Integer praise_sum) {
+        this.praise_sum = praise_sum;
+    }
+
     public String getContent() {
         return content;
     }

@@ -262,18 +262,23 @@ public class TabsTest extends AppTestBase {
         }
     }
 
-    /** Job 22: the n/N counter follows a swipe; no images closes the gallery. */
+    /** Job 22: the n/N counter follows a swipe and stays on a recreated screen (rotation); no images closes the gallery. */
     @Test
     public void galleryCounterAndNoImages() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageGalleryActivity.class)
                 .putStringArrayListExtra("imgPaths", new ArrayList<>(Arrays.asList("images/red.png", "images/green.png", "images/blue.png")));
-        FragmentActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
+        ActivityController<ImageGalleryActivity> controller = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup();
+        FragmentActivity gallery = controller.get();
         TextView counter = (TextView) gallery.findViewById(R.id.image_number);
         assertEquals("1/3", counter.getText().toString());
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.view_pager);
         swipeLeft(pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/3", counter.getText().toString());
+        FragmentActivity rotated = controller.recreate().get();
+        settle();
+        assertEquals(1, ((ViewPager) rotated.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("2/3", ((TextView) rotated.findViewById(R.id.image_number)).getText().toString());
 
         Intent empty = new Intent(RuntimeEnvironment.getApplication(), ImageGalleryActivity.class)
                 .putStringArrayListExtra("imgPaths", new ArrayList<>());

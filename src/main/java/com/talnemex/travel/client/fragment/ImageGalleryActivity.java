@@ -58,7 +58,7 @@ public class ImageGalleryActivity extends FragmentActivity implements ViewPager.
             // A missing or empty list closes the screen and returns before the adapter exists, so
             // the pager never pages over an empty list.
             if (mImgPathList != null && mImgPathList.size() > 0) {
-                mCurrentIndex = intent.getIntExtra("index", 0);
+                mCurrentIndex = savedInstanceState == null ? intent.getIntExtra("index", 0) : savedInstanceState.getInt("index");
 
             } else {
                 finish();
@@ -74,7 +74,8 @@ public class ImageGalleryActivity extends FragmentActivity implements ViewPager.
 
     @Override
     protected void onResume() {
-        // This restores the page that onPause saved. On first start it is the "index" extra.
+        // This restores the page that onPause saved. On first start it is the "index" extra, on a
+        // recreated screen (e.g. after rotation) the page onSaveInstanceState kept.
         mPager.setCurrentItem(mCurrentIndex);
         super.onResume();
     }
@@ -84,6 +85,12 @@ public class ImageGalleryActivity extends FragmentActivity implements ViewPager.
         // The position is saved here so that returning to the screen reopens the same image.
         mCurrentIndex = mPager.getCurrentItem();
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", mPager.getCurrentItem());
     }
 
     /**

@@ -21,37 +21,34 @@ public class DownLoadReceiver extends BroadcastReceiver {
 
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 Cursor c = dm.query(query);
-                try {
-                    if (c.moveToFirst()) {
-                        int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                        switch (c.getInt(columnIndex)) {
-                            case DownloadManager.STATUS_PAUSED:
-                                MLog.e("STATUS_PAUSED");
-                            case DownloadManager.STATUS_PENDING:
-                                MLog.e("STATUS_PENDING");
-                            case DownloadManager.STATUS_RUNNING:
-                                //下载中
-                                MLog.e("STATUS_RUNNING");
-                                break;
-                            case DownloadManager.STATUS_SUCCESSFUL:
-                                //下载完成
-                                MLog.e("下载完成");
-                                String filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                intent1.setDataAndType(Uri.parse(filePath), "application/vnd.android.package-archive");
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent1);
-                                break;
-                            case DownloadManager.STATUS_FAILED:
-                                //下载失败
-                                MLog.e("STATUS_FAILED");
-                                Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
-                                break;
-                        }
+                if (c.moveToFirst()) {
+                    int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                    switch (c.getInt(columnIndex)) {
+                        case DownloadManager.STATUS_PAUSED:
+                            MLog.e("STATUS_PAUSED");
+                        case DownloadManager.STATUS_PENDING:
+                            MLog.e("STATUS_PENDING");
+                        case DownloadManager.STATUS_RUNNING:
+                            //下载中
+                            MLog.e("STATUS_RUNNING");
+                            break;
+                        case DownloadManager.STATUS_SUCCESSFUL:
+                            //下载完成
+                            MLog.e("下载完成");
+                            String filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                            Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                            intent1.setDataAndType(Uri.parse(filePath), "application/vnd.android.package-archive");
+                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent1);
+                            break;
+                        case DownloadManager.STATUS_FAILED:
+                            //下载失败
+                            MLog.e("STATUS_FAILED");
+                            Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                            break;
                     }
-                } finally {
-                    c.close();
                 }
+                c.close();
             }
         } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
 

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -269,12 +267,7 @@ public class ContentTest extends AppTestBase {
         try {
             l.setSelection(0);
             settle();
-            View v = (View) l.getParent();
-            long t = SystemClock.uptimeMillis();
-            float dy = 60 * v.getResources().getDisplayMetrics().density;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+            pull((View) l.getParent());
             waitFor(() -> l.getChildCount() == 0);
         } finally {
             ServerStore.swap(table, old);

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -196,7 +194,7 @@ public class ShoppingTest extends AppTestBase {
             assertEquals(Arrays.asList(types.get(0).getAsJsonObject().get("name").getAsString(),
                     types.get(1).getAsJsonObject().get("name").getAsString(), ">>"), column(grid, R.id.name));
 
-            TabsTest.pull((View) list.getParent());
+            pull((View) list.getParent());
             click(a, R.id.back);
             int dialogs = ShadowDialog.getShownDialogs().size();
             settle();
@@ -357,7 +355,7 @@ public class ShoppingTest extends AppTestBase {
         waitFor(() -> rows.getCount() == 1);
         JsonElement old = ServerStore.swap("orders", new JsonArray());
         try {
-            TabsTest.pull((View) rows.getParent());
+            pull((View) rows.getParent());
             waitFor(() -> rows.getCount() == 0);
         } finally {
             ServerStore.swap("orders", old);
@@ -489,11 +487,7 @@ public class ShoppingTest extends AppTestBase {
         waitFor(() -> list.getChildCount() == 1);
         JsonElement old = ServerStore.swap("favorites", new JsonArray());
         try {
-            View pull = a.findViewById(R.id.refresh_view);
-            long t = SystemClock.uptimeMillis();
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300, 0));
+            pull(a.findViewById(R.id.refresh_view));
             waitFor(() -> list.getChildCount() == 0);
         } finally {
             ServerStore.swap("favorites", old);

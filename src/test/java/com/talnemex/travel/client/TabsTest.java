@@ -87,14 +87,6 @@ public class TabsTest extends AppTestBase {
         settle();
     }
 
-    static void pull(View v) {
-        long t = SystemClock.uptimeMillis();
-        float dy = 60 * v.getResources().getDisplayMetrics().density;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
-    }
-
     /** Job 20: three lists by type, five rows a page; the end of the list loads page 2, a pull reloads page 1. */
     @Test
     public void aroundTabListsLoadMoreAndRefresh() {

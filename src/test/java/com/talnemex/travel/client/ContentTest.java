@@ -261,19 +261,6 @@ public class ContentTest extends AppTestBase {
         emptiedByRefresh(l, "voices");
     }
 
-    /** A pull to refresh that finds the table empty leaves no rows on screen. */
-    private static void emptiedByRefresh(ListView l, String table) {
-        JsonElement old = ServerStore.swap(table, new JsonArray());
-        try {
-            l.setSelection(0);
-            settle();
-            pull((View) l.getParent());
-            waitFor(() -> l.getChildCount() == 0);
-        } finally {
-            ServerStore.swap(table, old);
-        }
-    }
-
     @Test
     public void redTourOpensAttraction() {
         List<JsonObject> red = rows("attractions", "red", true);

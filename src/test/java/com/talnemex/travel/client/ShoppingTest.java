@@ -353,13 +353,7 @@ public class ShoppingTest extends AppTestBase {
         MyOrderActivity a = open(MyOrderActivity.class, new Intent());
         ListView rows = (ListView) a.findViewById(R.id.list);
         waitFor(() -> rows.getCount() == 1);
-        JsonElement old = ServerStore.swap("orders", new JsonArray());
-        try {
-            pull((View) rows.getParent());
-            waitFor(() -> rows.getCount() == 0);
-        } finally {
-            ServerStore.swap("orders", old);
-        }
+        emptiedByRefresh(rows, "orders");
     }
 
     /** Rule, over the seed orders 1-5 as the store has them now: status text, pay way and buttons by status. */
@@ -485,12 +479,6 @@ public class ShoppingTest extends AppTestBase {
         MyCollectionActivity a = open(MyCollectionActivity.class, new Intent());
         ListView list = (ListView) a.findViewById(R.id.list);
         waitFor(() -> list.getChildCount() == 1);
-        JsonElement old = ServerStore.swap("favorites", new JsonArray());
-        try {
-            pull(a.findViewById(R.id.refresh_view));
-            waitFor(() -> list.getChildCount() == 0);
-        } finally {
-            ServerStore.swap("favorites", old);
-        }
+        emptiedByRefresh(list, "favorites");
     }
 }

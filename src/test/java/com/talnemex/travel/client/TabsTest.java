@@ -244,11 +244,7 @@ public class TabsTest extends AppTestBase {
             settle();
             assertEquals(5, list.getAdapter().getCount());
 
-            ServerStore.swap("farmer_actives", new JsonArray());
-            list.setSelection(0);
-            settle();
-            pull((View) list.getParent());
-            waitFor(() -> list.getCount() == 0);
+            emptiedByRefresh(list, "farmer_actives");
         } finally {
             ServerStore.swap("farmer_actives", old);
         }

@@ -172,9 +172,9 @@ public class ShoppingFragment extends Fragment {
                                 adapter.setList(mList);
                                 adapter.notifyDataSetChanged();
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             // 0 is Toast.LENGTH_SHORT. The server's msg is shown for any code
-                            // other than 200.
+                            // other than 200, while the fragment is still attached.
                             Toast.makeText(getActivity(), msg, 0).show();
                         }
                     } catch (JSONException e) {

@@ -188,9 +188,9 @@ public class EntertainmentFragment extends Fragment {
                                         adapter.setList(mList);
                                         adapter.notifyDataSetChanged();
                                     }
-                                } else {
+                                } else if (getActivity() != null) {
                                     // For codes other than 200, the server's message is shown as a
-                                    // toast.
+                                    // toast while the fragment is still attached.
                                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {

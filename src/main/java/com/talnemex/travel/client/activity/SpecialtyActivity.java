@@ -341,6 +341,10 @@ public class SpecialtyActivity extends Activity {
             @Override
             public void onComplete(String result) {
                 alertDialog.dismiss();
+                // A reply for a category no longer selected is dropped.
+                if (type != SpecialtyActivity.this.type) {
+                    return;
+                }
                 if(!TextUtils.isEmpty(result)){
                     try {
                         JSONObject jsonObject = new JSONObject(result);

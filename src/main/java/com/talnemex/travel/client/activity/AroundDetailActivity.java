@@ -568,8 +568,9 @@ public class AroundDetailActivity extends AppCompatActivity implements
 					// Any status other than 200 returns null, and the decode then yields no
 					// bitmap, so no share image is written.
 					if (conn.getResponseCode() == 200) {
-						return conn.getInputStream();
+						return LecoUtils.disconnectOnClose(conn);
 					}
+					conn.disconnect();
 					return null;
 				}
 			};

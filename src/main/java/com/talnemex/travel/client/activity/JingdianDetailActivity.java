@@ -586,8 +586,9 @@ public class JingdianDetailActivity extends AppCompatActivity implements View.On
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == 200) { // 如果请求成功
-				return conn.getInputStream();
+				return LecoUtils.disconnectOnClose(conn);
 			}
+			conn.disconnect();
 			return null;
 		}
 	};

@@ -31,6 +31,7 @@ import com.talnemex.travel.client.http.HttpNameValuePairParams;
 import com.talnemex.travel.client.model.vo.APPTravelstategyVO;
 import com.talnemex.travel.client.util.GongTong;
 import com.talnemex.travel.client.util.GsonUtil;
+import com.talnemex.travel.client.util.LecoUtils;
 import com.talnemex.travel.client.util.MLog;
 
 import java.io.BufferedOutputStream;
@@ -359,8 +360,9 @@ public class RaidersDetailWebViewActivity extends AppCompatActivity implements V
             conn.setRequestMethod("GET");
             // A non-200 reply gives null. The connect timeout is 5 seconds.
             if(conn.getResponseCode() == 200){
-                return  conn.getInputStream();
+                return  LecoUtils.disconnectOnClose(conn);
             }
+            conn.disconnect();
             return null;
         }
     };

@@ -31,6 +31,7 @@ import com.talnemex.travel.client.http.HttpNameValuePairParams;
 import com.talnemex.travel.client.model.vo.APPNewsVO;
 import com.talnemex.travel.client.util.GongTong;
 import com.talnemex.travel.client.util.GsonUtil;
+import com.talnemex.travel.client.util.LecoUtils;
 import com.talnemex.travel.client.util.MLog;
 
 import java.io.BufferedOutputStream;
@@ -345,8 +346,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             // Any status other than 200 gives a null stream. decodeStream then returns null and
             // nothing is saved for this article.
             if (conn.getResponseCode() == 200) {
-                return conn.getInputStream();
+                return LecoUtils.disconnectOnClose(conn);
             }
+            conn.disconnect();
             return null;
         }
     };

@@ -11,6 +11,11 @@ import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -21,6 +26,20 @@ public class LecoUtils {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/** 连接的输入流，关闭时一并断开连接 */
+	public static InputStream disconnectOnClose(final HttpURLConnection conn) throws IOException {
+		return new FilterInputStream(conn.getInputStream()) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					conn.disconnect();
+				}
+			}
+		};
 	}
 
 	/** 按宽高缩小读取图片，再按原比例缩到 width x height 以内（小图不放大）；读不出图片时返回 null */

@@ -114,8 +114,7 @@ public class AlertHeadActivity extends AppCompatActivity implements View.OnClick
                 pickIntent.setDataAndType(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*");
-                // 100 must match REQUEST_CODE_PICK for onActivityResult to handle the result.
-                startActivityForResult(pickIntent, 100);
+                startActivityForResult(pickIntent, REQUEST_CODE_PICK);
                 break;
             case R.id.paizhao:
                 // The file is fixed before the camera starts, because the camera writes the full
@@ -128,8 +127,7 @@ public class AlertHeadActivity extends AppCompatActivity implements View.OnClick
                         android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                 intt.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(mPhotoFile));
-                // 101 must match USER_PIC_SELECT_CODE.
-                startActivityForResult(intt, 101);
+                startActivityForResult(intt, USER_PIC_SELECT_CODE);
                 break;
         }
     }

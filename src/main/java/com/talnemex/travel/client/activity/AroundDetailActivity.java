@@ -567,7 +567,7 @@ public class AroundDetailActivity extends AppCompatActivity implements
 					conn.setRequestMethod("GET");
 					// Any status other than 200 returns null, and the decode then yields no
 					// bitmap, so no share image is written.
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						return LecoUtils.disconnectOnClose(conn);
 					}
 					conn.disconnect();

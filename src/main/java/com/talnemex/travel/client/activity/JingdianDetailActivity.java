@@ -585,7 +585,7 @@ public class JingdianDetailActivity extends AppCompatActivity implements View.On
 			// 5000 ms to connect.
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) { // 如果请求成功
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 如果请求成功
 				return LecoUtils.disconnectOnClose(conn);
 			}
 			conn.disconnect();

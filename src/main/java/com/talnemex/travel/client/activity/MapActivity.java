@@ -264,8 +264,8 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
      * Filter modes for initMapData, 1001 and 1002; they are compared only with show_type, never
      * with data.type.
      */
-    private final int JINDIAN_TYPE = 0x3e9;
-    private final int XIAOFEI_TYPE = 0x3ea;
+    private final int JINDIAN_TYPE = 1001;
+    private final int XIAOFEI_TYPE = 1002;
 
     /**
      * Adds markers for one filter: JINDIAN_TYPE shows only type 1 entries, XIAOFEI_TYPE all

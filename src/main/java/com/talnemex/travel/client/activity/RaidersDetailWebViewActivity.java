@@ -359,7 +359,7 @@ public class RaidersDetailWebViewActivity extends AppCompatActivity implements V
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
             // A non-200 reply gives null. The connect timeout is 5 seconds.
-            if(conn.getResponseCode() == 200){
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                 return  LecoUtils.disconnectOnClose(conn);
             }
             conn.disconnect();

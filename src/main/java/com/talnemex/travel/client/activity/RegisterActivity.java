@@ -66,7 +66,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         if(intent != null){
             // Defaults to TYPE_REGISTER. Any value other than TYPE_REGISTER gets the find-password
             // title and button text, but only 1 or 2 get a success toast.
-            type = intent.getIntExtra("type",1);
+            type = intent.getIntExtra("type",TYPE_REGISTER);
         }
         setContentView(R.layout.register_layout);
         initUI();

@@ -345,7 +345,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             conn.setRequestMethod("GET");
             // Any status other than 200 gives a null stream. decodeStream then returns null and
             // nothing is saved for this article.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return LecoUtils.disconnectOnClose(conn);
             }
             conn.disconnect();

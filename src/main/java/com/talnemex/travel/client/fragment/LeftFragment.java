@@ -102,7 +102,7 @@ public class LeftFragment  extends Fragment implements View.OnClickListener {
                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_REQ_CALL);
                     break;
                 }
-                intent_about = new Intent("android.intent.action.CALL",Uri.parse("tel:110"));
+                intent_about = new Intent(Intent.ACTION_CALL,Uri.parse("tel:110"));
                 getActivity().startActivity(intent_about);
                 break;
             case R.id.left_shezhi:

@@ -150,7 +150,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 }else{
                     // 1 is the value of Toast.LENGTH_LONG, so this message stays longer than the
                     // one in the head branch.
-                    Toast.makeText(getActivity(),"请先登录",1).show();
+                    Toast.makeText(getActivity(),"请先登录",Toast.LENGTH_LONG).show();
                     intent_login = new Intent(getActivity(), LoginActivity.class);
                     startActivityForResult(intent_login,1);
                 }
@@ -160,7 +160,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     Intent intent_my_order = new Intent(getActivity(),MyOrderActivity.class);
                     startActivity(intent_my_order);
                 }else{
-                    Toast.makeText(getActivity(),"请先登录",1).show();
+                    Toast.makeText(getActivity(),"请先登录",Toast.LENGTH_LONG).show();
                     intent_login = new Intent(getActivity(), LoginActivity.class);
                     startActivityForResult(intent_login,1);
                 }
@@ -170,7 +170,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     Intent intent_alert_pwd = new Intent(getActivity(),AlertPwdActivity.class);
                     startActivityForResult(intent_alert_pwd,2);
                 }else{
-                    Toast.makeText(getActivity(),"请先登录",1).show();
+                    Toast.makeText(getActivity(),"请先登录",Toast.LENGTH_LONG).show();
                     intent_login = new Intent(getActivity(), LoginActivity.class);
                     startActivityForResult(intent_login,1);
                 }

@@ -173,9 +173,9 @@ public class ShoppingFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         } else if (getActivity() != null) {
-                            // 0 is Toast.LENGTH_SHORT. The server's msg is shown for any code
-                            // other than 200, while the fragment is still attached.
-                            Toast.makeText(getActivity(), msg, 0).show();
+                            // The server's msg is shown for any code other than 200, while the
+                            // fragment is still attached.
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

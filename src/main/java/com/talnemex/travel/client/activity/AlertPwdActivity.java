@@ -83,8 +83,6 @@ public class AlertPwdActivity extends AppCompatActivity {
      */
     private boolean check(){
         boolean isSuccess = false;
-        ACache aCache = ACache.get(getBaseContext());
-        TUser user = (TUser) aCache.getAsObject("user");
         if(TextUtils.isEmpty(mOldpwd.getText().toString())){
             Toast.makeText(getBaseContext(), "请输入旧密码",Toast.LENGTH_SHORT).show();
         }else if(TextUtils.isEmpty(mNewpwd.getText().toString())){

@@ -34,7 +34,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.Serializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,8 +78,7 @@ public class FillOrderActivity extends AppCompatActivity implements OnClickListe
 		mWxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 		Intent intent = getIntent();
 		if (intent != null) {
-			Serializable serializable = intent.getSerializableExtra("goods");
-			goodsVo = (TGoods) serializable;
+			goodsVo = (TGoods) intent.getSerializableExtra("goods");
 		}
 
 		setContentView(R.layout.fill_order);
@@ -198,7 +196,7 @@ public class FillOrderActivity extends AppCompatActivity implements OnClickListe
 			break;
 		case R.id.order_pay_weixin: // 支付微信
 			if (!isSupportWexinPay()) {
-				Toast.makeText(this, String.valueOf("你的手机不支付微信支付"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "你的手机不支付微信支付", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// 添加订单
@@ -391,14 +389,11 @@ public class FillOrderActivity extends AppCompatActivity implements OnClickListe
 	
     //存储数据
     protected void onSaveContent(String customer_name, String customer_phone, String customer_address) {
-    	String name = customer_name;
-        String phone = customer_phone;
-        String adress = customer_address;
         SharedPreferences mySharePreferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharePreferences.edit();
-        editor.putString("name", name);
-        editor.putString("phone", phone);
-        editor.putString("adress", adress);
+        editor.putString("name", customer_name);
+        editor.putString("phone", customer_phone);
+        editor.putString("adress", customer_address);
         editor.commit();
     }
 

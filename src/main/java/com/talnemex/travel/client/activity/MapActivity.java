@@ -106,11 +106,10 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
         }
 
         public LatLngBounds getLatLngBounds() {
-            LatLngBounds bounds = new LatLngBounds.Builder()
+            return new LatLngBounds.Builder()
                     .include(new LatLng(latlng.latitude, latlng.longitude))
                     .include(new LatLng(overLayLatlng.latitude, overLayLatlng.longitude))
                     .build();
-            return bounds;
         }
 
         /**
@@ -118,11 +117,10 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
          * type is not 1.
          */
         public MarkerOptions getMarkOptions() {
-            MarkerOptions m = new MarkerOptions()
+            return new MarkerOptions()
                     .title(tvText)
                     .position(latlng)
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.mapss));
-            return m;
         }
     }
 
@@ -481,7 +479,7 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
                         jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
-                        MLog.e(result.toString());
+                        MLog.e(result);
                         if (code == 200) {
                             JSONArray data = jsonObject.getJSONArray("data");
                             // sfList is set before the loop, so location fixes may already use it

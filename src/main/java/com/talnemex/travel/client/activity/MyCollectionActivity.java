@@ -211,8 +211,7 @@ public class MyCollectionActivity extends AppCompatActivity implements AdapterVi
                             // end-of-list check.
                             if (!data.isNull("result")) {
                                 JSONArray jArray = data.getJSONArray("result");
-                                List<AppFavoriteVO> li = new ArrayList<AppFavoriteVO>();
-                                li = GsonUtil.getGson().fromJson(jArray.toString(), new TypeToken<List<AppFavoriteVO>>() {
+                                List<AppFavoriteVO> li = GsonUtil.getGson().fromJson(jArray.toString(), new TypeToken<List<AppFavoriteVO>>() {
                                 }.getType());
                                 // This is the page parameter captured for this request, not the
                                 // field, so a refresh replaces the list rather than appending to

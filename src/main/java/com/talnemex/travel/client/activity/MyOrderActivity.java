@@ -169,8 +169,7 @@ public class MyOrderActivity extends AppCompatActivity {
                             // check.
                             if (!data.isNull("result")) {
                                 JSONArray jArray = data.getJSONArray("result");
-                                List<OrderVo> li = new ArrayList<OrderVo>();
-                                li = GsonUtil.getGson().fromJson(jArray.toString(), new TypeToken<List<OrderVo>>() {
+                                List<OrderVo> li = GsonUtil.getGson().fromJson(jArray.toString(), new TypeToken<List<OrderVo>>() {
                                 }.getType());
                                 // page is this request's parameter, so a refresh replaces the list
                                 // rather than appending; it becomes the page reached.

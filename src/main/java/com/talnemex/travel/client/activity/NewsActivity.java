@@ -207,8 +207,7 @@ public class NewsActivity extends AppCompatActivity {
                             // check.
                             if (!data.isNull("result")) {
                                 JSONArray jArray = data.getJSONArray("result");
-                                List<APPNewsVO> li = new ArrayList<APPNewsVO>();
-                                li = GsonUtil.getGson().fromJson(jArray.toString(), new TypeToken<List<APPNewsVO>>() {
+                                List<APPNewsVO> li = GsonUtil.getGson().fromJson(jArray.toString(), new TypeToken<List<APPNewsVO>>() {
                                 }.getType());
                                 if(nowpage == 1) {
                                     mList.clear();

@@ -119,7 +119,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                         JSONObject jsonObject=new JSONObject(result);
                         int code = jsonObject.getInt("code");
                         String msg= jsonObject.getString("msg");
-                        MLog.e("订单详情==================" + result.toString());
+                        MLog.e("订单详情==================" + result);
                         // Any code other than 200 shows the server's msg as a toast and leaves
                         // every field at its layout default.
                         if(code == 200){

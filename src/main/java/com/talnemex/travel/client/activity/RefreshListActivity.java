@@ -241,8 +241,7 @@ public class RefreshListActivity extends AppCompatActivity implements AdapterVie
                             // A null result leaves the list and the load-more state as they were.
                             if(!data.isNull("result")){
                                 JSONArray jArray=data.getJSONArray("result");
-                                List<APPSurroundVO> li=new ArrayList<>();
-                                li=GsonUtil.getGson().fromJson(jArray.toString(),new TypeToken<List<APPSurroundVO>>(){}.getType());
+                                List<APPSurroundVO> li=GsonUtil.getGson().fromJson(jArray.toString(),new TypeToken<List<APPSurroundVO>>(){}.getType());
                                 if(page==1){
                                     mList.clear();
                                 }

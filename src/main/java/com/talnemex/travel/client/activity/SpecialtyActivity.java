@@ -265,8 +265,7 @@ public class SpecialtyActivity extends Activity {
                             JSONArray data = jsonObject.getJSONArray("data");
                             if (data != null && !data.toString().equals("null"))
                             {
-                                List<TGoodsType> li = new ArrayList<TGoodsType>();
-                                li = GsonUtil.getGson().fromJson(data.toString(), new TypeToken<List<TGoodsType>>()
+                                List<TGoodsType> li = GsonUtil.getGson().fromJson(data.toString(), new TypeToken<List<TGoodsType>>()
                                 {
                                 }.getType());
                                 fLlist = new ArrayList<>();
@@ -355,8 +354,7 @@ public class SpecialtyActivity extends Activity {
                             // A null "result" leaves the list and the load-more state unchanged.
                             if(!data.isNull("result")){
                                 JSONArray jArray =data.getJSONArray("result");
-                                List<TGoods> li = new ArrayList<>();
-                                li = GsonUtil.getGson().fromJson(jArray.toString(),new TypeToken<List<TGoods>>() {}.getType());
+                                List<TGoods> li = GsonUtil.getGson().fromJson(jArray.toString(),new TypeToken<List<TGoods>>() {}.getType());
 
                                 // The request's own page decides whether to clear, and becomes
                                 // the page reached.

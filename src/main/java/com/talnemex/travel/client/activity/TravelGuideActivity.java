@@ -206,8 +206,7 @@ public class TravelGuideActivity extends AppCompatActivity {
 									// they are.
 									if (!data.isNull("result")) {
 										JSONArray jArray = data.getJSONArray("result");
-										List<APPTravelstategyVO> li = new ArrayList<APPTravelstategyVO>();
-										li = GsonUtil.getGson().fromJson(jArray.toString(),new TypeToken<List<APPTravelstategyVO>>() {
+										List<APPTravelstategyVO> li = GsonUtil.getGson().fromJson(jArray.toString(),new TypeToken<List<APPTravelstategyVO>>() {
 										}.getType());
 										// A page 1 answer replaces the list, whatever the page
 										// field holds by then.

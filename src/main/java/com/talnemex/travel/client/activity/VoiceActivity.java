@@ -177,8 +177,7 @@ public class VoiceActivity extends AppCompatActivity {
 									MLog.e(data.toString());
 									if (!data.isNull("result")) {
 										JSONArray jArray = data.getJSONArray("result");
-										List<TVoiceVO> li = new ArrayList<TVoiceVO>();
-										li = GsonUtil.getGson().fromJson(jArray.toString(),new TypeToken<List<TVoiceVO>>() {}.getType());
+										List<TVoiceVO> li = GsonUtil.getGson().fromJson(jArray.toString(),new TypeToken<List<TVoiceVO>>() {}.getType());
 										if (nowpage == 1) {
 											mList.clear();
 										}

@@ -76,9 +76,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
         mExitLogin = (Button) mView.findViewById(R.id.exit_login);
 
-        Object obj = ACache.get(getActivity()).getAsObject("user");
-
-        user = (TUser) obj;
+        user = (TUser) ACache.get(getActivity()).getAsObject("user");
 
         // A cached user counts as logged in, so the global flag is set here each time the view is
         // built.
@@ -207,15 +205,12 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The returned activity is not used.
-        getActivity();
         if (resultCode == Activity.RESULT_OK) {
             if(requestCode == 1){
                 // The user is judged by the global flag, not by the result data. The profile is
                 // then reread from the cache.
                 if(UserCache.isLogin){
-                Object obj = ACache.get(getActivity()).getAsObject("user");
-                user = (TUser) obj;
+                user = (TUser) ACache.get(getActivity()).getAsObject("user");
 
                 mName.setText(LecoUtils.replacePhoneWithStar(user.getMobilephone()));
                 mExitLogin.setVisibility(View.VISIBLE);
@@ -232,8 +227,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             // Code 2 is shared by the avatar and password screens. Both reload the cached user and
             // redraw only the avatar.
             if(requestCode == 2){
-                Object obj = ACache.get(getActivity()).getAsObject("user");
-                user = (TUser) obj;
+                user = (TUser) ACache.get(getActivity()).getAsObject("user");
                 if(!TextUtils.isEmpty(user.getHeader_icon())){
                     MLog.e("头像url= "+UrlConstant.SERVER_URL +user.getHeader_icon());
                     Picasso.with(getActivity()).load(UrlConstant.SERVER_URL + "/" + user.getHeader_icon()).placeholder(R.mipmap.notouxiang).resize(150,150).into(mHead);

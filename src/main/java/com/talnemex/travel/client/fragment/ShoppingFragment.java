@@ -146,8 +146,7 @@ public class ShoppingFragment extends Fragment {
                             // state as they are.
                             if (!dd.isNull("result")) {
                                 JSONArray jArray = dd.getJSONArray("result");
-                                List<FarmerActiveVo> li = new ArrayList<FarmerActiveVo>();
-                                li = (List<FarmerActiveVo>) GsonUtil.getGson().fromJson(jArray.toString(),
+                                List<FarmerActiveVo> li = GsonUtil.getGson().fromJson(jArray.toString(),
                                         new TypeToken<List<FarmerActiveVo>>() {
                                         }.getType());
                                 // Page 1 replaces the list. Later pages append to it. The

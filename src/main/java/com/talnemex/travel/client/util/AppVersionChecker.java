@@ -61,7 +61,7 @@ public class AppVersionChecker {
                     int code = jsonObject.getInt("code");
                     jsonObject.getString("msg");
 
-                    MLog.e("版本检测里面的接口=============" + result.toString());
+                    MLog.e("版本检测里面的接口=============" + result);
 
                     if (code == 200) {
                         if (jsonObject.isNull("data")) {

@@ -86,7 +86,7 @@ import org.json.JSONObject;
 					try {
 						JSONObject jsonObject=new JSONObject(result);
 						int code=jsonObject.getInt("code");
-						MLog.e(result.toString()+"=========");
+						MLog.e(result+"=========");
 						if(code==200){
 							jsonObject.getInt("data");
 						}
@@ -127,7 +127,7 @@ import org.json.JSONObject;
 						JSONObject jsonObject=new JSONObject(result);
 						int code=jsonObject.getInt("code");
 						jsonObject.getString("msg");
-						MLog.e(result.toString()+"========");
+						MLog.e(result+"========");
 						if(code==200){
 							GongTong.showCheckYNDialog(mContext, "已取消收藏！", 0);
 						}
@@ -180,10 +180,8 @@ import org.json.JSONObject;
 	 * @param showNegative(0 代表否)
 	 */
 	public static void showCheckYNDialog(Context activity, String title, int showNegative) {
-		final String titleClone = title;
-		final int isTorCClone = showNegative;
 		CheckYNDialog.Builder builder = new CheckYNDialog.Builder(activity);
-		builder.setTitle(titleClone);
+		builder.setTitle(title);
 		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -200,7 +198,7 @@ import org.json.JSONObject;
 			}
 		};
 			builder.setPositiveButton("确定", onClickListener);
-		if (isTorCClone != 0) {//0代表false的
+		if (showNegative != 0) {//0代表false的
 			builder.setNegativeButton("取消", onClickListener);
 		}
 		builder.create().show();

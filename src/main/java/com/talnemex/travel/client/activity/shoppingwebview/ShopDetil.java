@@ -159,7 +159,7 @@ public class ShopDetil extends Activity implements View.OnClickListener {
 
                         if (code == 200) {
                             JSONObject data = jsonObject.getJSONObject("data");
-                            MLog.e(result.toString());
+                            MLog.e(result);
 
                             goodsVo = GsonUtil.getGson().fromJson(data.toString(), new TypeToken<TGoods>() {
                             }.getType());

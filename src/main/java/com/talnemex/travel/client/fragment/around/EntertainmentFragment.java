@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.andview.refreshview.XRefreshView;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talnemex.travel.client.R;
 import com.talnemex.travel.client.UrlConstant;
@@ -162,9 +161,7 @@ public class EntertainmentFragment extends Fragment {
                                     if (data.isNull("result")) {
                                     } else {
                                         JSONArray jArray = data.getJSONArray("result");
-                                        List<APPSurroundVO> li = new ArrayList<APPSurroundVO>();
-                                        Gson gson = GsonUtil.getGson();
-                                        li = gson.fromJson(jArray.toString(), new TypeToken<List<APPSurroundVO>>() {
+                                        List<APPSurroundVO> li = GsonUtil.getGson().fromJson(jArray.toString(), new TypeToken<List<APPSurroundVO>>() {
                                         }.getType());
                                         // This tests the request's own page, not the field page,
                                         // which a later refresh or load-more may have changed.

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.andview.refreshview.XRefreshView;
 import com.talnemex.travel.client.R;
 import com.talnemex.travel.client.adapter.AroundAdapter;
-import com.talnemex.travel.client.bean.AroundBean;
 import com.talnemex.travel.client.model.vo.APPSurroundVO;
 
 import java.util.ArrayList;
@@ -50,9 +49,6 @@ public class ScenicFragment extends Fragment {
         mXRefreshView = (XRefreshView) mView.findViewById(R.id.refresh_view);
         mListView = (ListView) mView.findViewById(R.id.list);
 
-        for (int i = 0; i < 5; i++) {
-            AroundBean bean = new AroundBean();
-        }
         adapter = new AroundAdapter(getActivity(), list);
         mListView.setAdapter(adapter);
 
@@ -84,9 +80,6 @@ public class ScenicFragment extends Fragment {
                         // disables pull-to-load and marks loading complete.
                         if (page < 2) {
                             page++;
-                            for (int i = 0; i < 5; i++) {
-                                AroundBean bean = new AroundBean();
-                            }
                             adapter.notifyDataSetChanged();
                             adapter = new AroundAdapter(getActivity(), list);
                             mListView.setAdapter(adapter);

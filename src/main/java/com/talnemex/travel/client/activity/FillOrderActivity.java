@@ -128,7 +128,7 @@ public class FillOrderActivity extends AppCompatActivity implements OnClickListe
 		mTotal.setText("合计：" + (goodsVo.getCurrent_price().intValue() + goodsVo.getPost_fee().intValue()) / 100.00);
 		
 		//获取本地数据存储（姓名，电话，地址）
-		getNes();
+		loadSavedContent();
 	}
 
 	private void tankuang() {
@@ -397,7 +397,7 @@ public class FillOrderActivity extends AppCompatActivity implements OnClickListe
         editor.commit();
     }
 
-    public void getNes() {
+    public void loadSavedContent() {
     	SharedPreferences mySharePreferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
     	String name = mySharePreferences.getString("name", "");
     	String phone = mySharePreferences.getString("phone", "");

@@ -210,7 +210,7 @@ public class RefreshListActivity extends AppCompatActivity implements AdapterVie
         startActivity(intent);
     }
 
-    private void getRaiders(int label, int nowpage, final int pageSize) {
+    private void getSurroundList(int label, int nowpage, final int pageSize) {
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.show();
         // setContentView comes after show() because AlertDialog installs its own layout when first
@@ -321,16 +321,16 @@ public class RefreshListActivity extends AppCompatActivity implements AdapterVie
     private void initData(int type) {
         switch (type) {
             case RED_TYPE:
-                getRaiders(type,page,pageSize);
+                getSurroundList(type,page,pageSize);
                 break;
             case KEJI_TYPE:
-                getRaiders(type,page,pageSize);
+                getSurroundList(type,page,pageSize);
                 break;
             case GREEN_TYPE:
-                getRaiders(type,page,pageSize);
+                getSurroundList(type,page,pageSize);
                 break;
             case NONGJIALE_TYPE:
-                getRaiders(type,page,pageSize);
+                getSurroundList(type,page,pageSize);
                 break;
             default:
                 break;

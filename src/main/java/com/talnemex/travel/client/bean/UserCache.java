@@ -49,7 +49,7 @@ public class UserCache {
     /**
      * Index of the first matching record, or -1 when there is none.
      */
-    public static int getSCP(int type, int tid, int uid) {
+    public static int indexOfClickRecord(int type, int tid, int uid) {
         int position = -1;
         for (int i = 0; i < crList.size(); i++) {
             if (crList.get(i).type == type && crList.get(i).tid == tid && crList.get(i).userid == uid) {
@@ -61,7 +61,7 @@ public class UserCache {
     }
 
     /**
-     * Expects an index from getSCP; -1 or any index outside the list throws
+     * Expects an index from indexOfClickRecord; -1 or any index outside the list throws
      * IndexOutOfBoundsException.
      */
     public static void remove(int position) {

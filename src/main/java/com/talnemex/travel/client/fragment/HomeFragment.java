@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Requires mView; the adapter wraps jingDianList as it is now, which stays empty until
-     * getVoice returns.
+     * getLatestAttractions returns.
      */
     private void initUI() {
         mLeft = (ImageView) mView.findViewById(R.id.btn_menu);
@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Both requests start together, each with its own progress dialog, and can finish in
         // either order: 10 news items feed the banner and 15 attractions fill the list.
         getLatestNews(10);
-        getVoice(15);
+        getLatestAttractions(15);
     }
 
 
@@ -280,8 +280,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         alertDialog.show();
         alertDialog.setContentView(R.layout.progress_layout);
         // progress_layout must contain hint_content, or setText throws NullPointerException.
-        TextView mTextView = (TextView) alertDialog.findViewById(R.id.hint_content);
-        mTextView.setText("正在获取数据...");
+        TextView hintContent = (TextView) alertDialog.findViewById(R.id.hint_content);
+        hintContent.setText("正在获取数据...");
 
         AsyncHttpTask httpTask = new AsyncHttpTask(getActivity());
         HttpNameValuePairParams params = new HttpNameValuePairParams();
@@ -337,16 +337,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private void getVoice(int numb) {
+    private void getLatestAttractions(int count) {
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.show();
         alertDialog.setContentView(R.layout.progress_layout);
-        TextView mTextView = (TextView) alertDialog.findViewById(R.id.hint_content);
-        mTextView.setText("正在获取数据...");
+        TextView hintContent = (TextView) alertDialog.findViewById(R.id.hint_content);
+        hintContent.setText("正在获取数据...");
 
         AsyncHttpTask httpTask = new AsyncHttpTask(getActivity());
         HttpNameValuePairParams params = new HttpNameValuePairParams();
-        params.add("count", numb);
+        params.add("count", count);
 
         httpTask.asyncHttpPostTask(UrlConstant.getLatestAttractions, params, new AsyncHttpTask.HttpGsonResponseListener() {
             @Override
@@ -388,7 +388,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Starts auto-paging every 3000 ms, one page per 3 seconds, and loads the URL list through
      * NetworkImageHolderView with white/red dot indicators.
      */
-    private void lunBo(List<String> ml) {
+    private void lunBo(List<String> imageUrls) {
         mConvenientBanner.startTurning(3000);//开始自动翻页
         //设置本地图片
         mConvenientBanner.setPages(new CBViewHolderCreator<LocalImageHolderView>() {
@@ -406,7 +406,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     public NetworkImageHolderView createHolder() {
                         return new NetworkImageHolderView();
                     }
-                }, Arrays.asList(ml.toArray()))
+                }, Arrays.asList(imageUrls.toArray()))
                 .setPageIndicator(new int[]{R.drawable.white_circle, R.drawable.red_circle})
                 .setPageTransformer(ConvenientBanner.Transformer.DepthPageTransformer);
     }

@@ -91,7 +91,7 @@ public class ShopDetil extends Activity implements View.OnClickListener {
 
         // Without an "id" extra, id 0 is sent to the server.
         int id = getIntent().getIntExtra("id", 0);
-        getSpecialty(id);
+        getSpecialtyDetail(id);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ShopDetil extends Activity implements View.OnClickListener {
         }
     }
 
-    private void getSpecialty(int id) {
+    private void getSpecialtyDetail(int id) {
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.show();
         // The content view is set after show(), so the progress layout replaces the dialog's own

@@ -95,7 +95,7 @@ public class HotelFragment extends Fragment {
                         // the old rows.
                         refreshOver = false;
                         page = 1;
-                        getRaiders(2, page, pageSize);
+                        getSurroundList(2, page, pageSize);
                         // The header closes as soon as the request is sent, not when its response
                         // arrives.
                         mXRefreshView.stopRefresh();
@@ -113,19 +113,19 @@ public class HotelFragment extends Fragment {
                         // After the last page no request is made. The next page is asked for, and
                         // page moves on only when it arrives.
                         if (!refreshOver) {
-                            getRaiders(2, page + 1, pageSize);
+                            getSurroundList(2, page + 1, pageSize);
                         }
                     }
                 }, 2000);
             }
         });
         //执行请求
-        getRaiders(2, page, pageSize);
+        getSurroundList(2, page, pageSize);
     }
 
 
     // 周边列表
-    private void getRaiders(int type, final int nowpage, final int pageSize) {
+    private void getSurroundList(int type, final int nowpage, final int pageSize) {
         // Fetches one page and keeps a progress dialog up until the response arrives.
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         // show() must come before setContentView, because AlertDialog installs its own content

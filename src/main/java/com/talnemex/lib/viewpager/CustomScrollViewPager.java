@@ -27,18 +27,18 @@ public class CustomScrollViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         // When disabled, returning false means the pager never intercepts, so child views keep
         // every touch.
-        return isCanScroll ? super.onInterceptTouchEvent(arg0) : false;
+        return isCanScroll ? super.onInterceptTouchEvent(ev) : false;
 
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent ev) {
         // When disabled, touches are left unconsumed and cannot drag pages. setCurrentItem still
         // switches pages.
-        return isCanScroll ? super.onTouchEvent(arg0) : false;
+        return isCanScroll ? super.onTouchEvent(ev) : false;
     }
 
     public boolean isCanScroll() {

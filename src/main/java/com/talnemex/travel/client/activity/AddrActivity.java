@@ -32,7 +32,7 @@ public class AddrActivity extends AppCompatActivity {
     private TextView mjd1, mjd2, mjd3, mjd4, name, name2, name3;
     private RelativeLayout yuyin, guide,detail, detail2, detail3,detail4;
     private String type;
-    private List<String> str = new ArrayList<String>();
+    private List<String> spotNames = new ArrayList<String>();
     private AMapLocationClient locationClient = null;
     //声明AMapLocationClientOption对象
     private AMapLocationClientOption locationOption = null;
@@ -56,10 +56,10 @@ public class AddrActivity extends AppCompatActivity {
     }
 
     private void initUI() {
-        str.add("紫云花溪");
-        str.add("小石棚遗址");
-        str.add("小黑山森林公园");
-        str.add("关向应纪念馆");
+        spotNames.add("紫云花溪");
+        spotNames.add("小石棚遗址");
+        spotNames.add("小黑山森林公园");
+        spotNames.add("关向应纪念馆");
         mBack = (ImageView) this.findViewById(R.id.back);
         mTitle = (TextView) this.findViewById(R.id.title);
         mTitle.setText("地址信息");
@@ -88,13 +88,13 @@ public class AddrActivity extends AppCompatActivity {
         name3.setText(type + "景点详情");
 
         // 当前景点不出现在其余景点列表中
-        str.remove(type);
+        spotNames.remove(type);
 
         // Indexes 0 to 2 always exist, since the list holds four entries and at most one is
         // removed. If type matches none, four remain and the last is never shown.
-        mjd2.setText(str.get(0));
-        mjd3.setText(str.get(1));
-        mjd4.setText(str.get(2));
+        mjd2.setText(spotNames.get(0));
+        mjd3.setText(spotNames.get(1));
+        mjd4.setText(spotNames.get(2));
 
 
 

@@ -140,7 +140,7 @@ public class AlertHeadActivity extends AppCompatActivity implements View.OnClick
                 case REQUEST_CODE_PICK:// 从图库中选择图片
                     if (data != null) {
                         Uri imageuri = data.getData();
-                        Cursor mmcursor = null;
+                        Cursor cursor = null;
                         if (imageuri != null
                                 && imageuri.getScheme().compareTo(
                                 ContentResolver.SCHEME_FILE) == 0) {
@@ -148,12 +148,12 @@ public class AlertHeadActivity extends AppCompatActivity implements View.OnClick
                                     "");
                         } else if (imageuri != null) {
                             String[] proj = {MediaStore.Images.Media.DATA};
-                            mmcursor = getContentResolver().query(imageuri, proj, null,
+                            cursor = getContentResolver().query(imageuri, proj, null,
                                     null, null);
-                            int column_index = mmcursor
+                            int column_index = cursor
                                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            if (mmcursor.moveToFirst()) {
-                                strImgPath = mmcursor.getString(column_index);
+                            if (cursor.moveToFirst()) {
+                                strImgPath = cursor.getString(column_index);
                             }
                         }
                         // The source is reduced to at most 400x400 for the preview. It is then
@@ -180,8 +180,8 @@ public class AlertHeadActivity extends AppCompatActivity implements View.OnClick
                                 }
                                 // The cursor is closed here with the stream, so it is released
                                 // even if writing the copy fails.
-                                if (mmcursor != null) {
-                                    mmcursor.close();
+                                if (cursor != null) {
+                                    cursor.close();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -229,7 +229,7 @@ public class AlertHeadActivity extends AppCompatActivity implements View.OnClick
      * activity finishes with RESULT_OK. On other codes the server message is shown. An empty
      * result only closes the dialog.
      */
-    private void alerthead(int id, String alerthead){
+    private void alerthead(int id, String imgPath){
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.show();
         // Set after show(), because the dialog installs its own layout when first shown and would
@@ -242,7 +242,7 @@ public class AlertHeadActivity extends AppCompatActivity implements View.OnClick
         httpParms.add("user_id", id);
         httpParms.add("client_type", "android");
         httpParms.add("token", UserCache.token);
-        httpParms.addFile("file", alerthead);
+        httpParms.addFile("file", imgPath);
         httpTask.asyncHttpPostMultipartTask(UrlConstant.alerthead, httpParms, new AsyncHttpTask.HttpGsonResponseListener() {
             @Override
             public void onComplete(String result) {

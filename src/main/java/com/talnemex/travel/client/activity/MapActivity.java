@@ -72,7 +72,7 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
      * Counts calls to activate(). The location client starts only from the second call on, and
      * onLocationChanged moves the camera only while this is exactly 1.
      */
-    private int move = 0;
+    private int activateCount = 0;
     private ImageView mBack;
     private TextView mTitle;//标题
     private LatLng locLatlng;
@@ -90,7 +90,7 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
         String imageUrl;
         String tvText;
         int jingdianId;
-        TVoice voic;
+        TVoice voice;
         int type;
 
         public LocationData(LatLng _latlng, String _imageUrl, String _tvText, int jdid, TVoice v,int _type) {
@@ -101,7 +101,7 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
             imageUrl = _imageUrl;
             tvText = _tvText;
             this.jingdianId = jdid;
-            this.voic = v;
+            this.voice = v;
             this.type=_type;
         }
 
@@ -146,15 +146,15 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
                     && amapLocation.getErrorCode() == 0) {
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
                 locLatlng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
-                // The camera follows the fix only while move is exactly 1; otherwise the user
+                // The camera follows the fix only while activateCount is exactly 1; otherwise the user
                 // stays where they panned.
-                if (move == 1) {
+                if (activateCount == 1) {
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locLatlng, 18));
                 }
                 // Auto-guide runs on every fix, but only after the server list has arrived and
                 // while the switch in ACache is on.
                 if (sfList != null&&ACache.openorclose) {
-                    getIntance(amapLocation.getLatitude(), amapLocation.getLongitude(), sfList);
+                    playNearestVoice(amapLocation.getLatitude(), amapLocation.getLongitude(), sfList);
                 }
             } else {
                 // A non-zero error code is only logged; the marker and last position stay as they
@@ -169,9 +169,9 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
     public void activate(OnLocationChangedListener listener) {
         // The first call only records the listener; the client is created on a later call and only
         // if none exists yet.
-        move++;
+        activateCount++;
         mListener = listener;
-        if (move > 1 && mlocationClient == null) {
+        if (activateCount > 1 && mlocationClient == null) {
             mlocationClient = new AMapLocationClient(this);
             mLocationOption = new AMapLocationClientOption();
             mlocationClient.setLocationListener(this);
@@ -197,9 +197,9 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        // Runs on the first resume (move == 0) and again once location has started; with move == 1
+        // Runs on the first resume (activateCount == 0) and again once location has started; with activateCount == 1
         // it is skipped.
-        if (move > 1 || move == 0) {
+        if (activateCount > 1 || activateCount == 0) {
             setUpMap();
         }
     }
@@ -236,7 +236,7 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         if (data.type == 1) {
-            showDialog(this, data.imageUrl, data.voic, data.jingdianId,data.type);
+            showDialog(this, data.imageUrl, data.voice, data.jingdianId,data.type);
         }
     }
 
@@ -244,7 +244,7 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
     public boolean onMarkerClick(Marker marker) {
         LocationData data = (LocationData) marker.getObject();
         if (data.type == 1) {
-            showDialog(MapActivity.this, data.imageUrl, data.voic, data.jingdianId,data.type);
+            showDialog(MapActivity.this, data.imageUrl, data.voice, data.jingdianId,data.type);
         }
         // Returning false leaves the map's default handling (info window) in place after the
         // dialog.
@@ -357,7 +357,7 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
                 // once location has started.
                 aMap.clear();
                 initMapData(mList, XIAOFEI_TYPE);
-                if(move>1){
+                if(activateCount>1){
                     setUpMap();
                 }
             }
@@ -367,7 +367,7 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
             public void onClick(View v) {
                 aMap.clear();
                 initMapData(mList, JINDIAN_TYPE);
-                if(move>1){
+                if(activateCount>1){
                     setUpMap();
                 }
             }
@@ -514,10 +514,10 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
      * The place whose voice was played last; used so the same nearest place is not played again on
      * each fix.
      */
-    SurroundInfoVo nextSV = null;
+    SurroundInfoVo lastPlayedSV = null;
 
     //判断距离最近的景点
-    private void getIntance(double ulat, double ulng, List<SurroundInfoVo> list) {
+    private void playNearestVoice(double ulat, double ulng, List<SurroundInfoVo> list) {
         LatLng start = new LatLng(ulat, ulng);
         SurroundInfoVo nearestSV = null;
         for (SurroundInfoVo s : list) {
@@ -539,10 +539,10 @@ public class MapActivity extends AppCompatActivity implements LocationSource, AM
         if(nearestSV!=null&&nearestSV.getVoice()!=null){
             // Reference comparison: the voice replays only when a different object becomes the
             // nearest, not when the user moves within range of the same one.
-            if(nextSV!=nearestSV){
+            if(lastPlayedSV!=nearestSV){
                 MLog.e("p========成功了，开始播放");
                 playVoice(nearestSV.getVoice().getVoice_url(), nearestSV.getVoice().getVoice_name());
-                nextSV=nearestSV;
+                lastPlayedSV=nearestSV;
             }
         }
     }

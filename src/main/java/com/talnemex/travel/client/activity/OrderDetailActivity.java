@@ -124,50 +124,50 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                         // every field at its layout default.
                         if(code == 200){
                             JSONObject data=jsonObject.getJSONObject("data");
-                            OrderVo tv = GsonUtil.getGson().fromJson(data.toString(), new TypeToken<OrderVo>(){}.getType());
-                            Picasso.with(getBaseContext()).load(UrlConstant.SERVER_URL + "/" + tv.getGoods_image()).fit().into(od_image);
-                            name.setText(tv.getGoods_name());
+                            OrderVo order = GsonUtil.getGson().fromJson(data.toString(), new TypeToken<OrderVo>(){}.getType());
+                            Picasso.with(getBaseContext()).load(UrlConstant.SERVER_URL + "/" + order.getGoods_image()).fit().into(od_image);
+                            name.setText(order.getGoods_name());
                             // Pay_price is in hundredths of a yuan, and double division is used,
                             // so 1250 shows as "总支付：12.5元".
-                            price.setText("总支付："+ tv.getPay_price()/100.0 + "元");
-                            orderid.setText(tv.getOrder_no());
-                            status.setText(tv.getStatusDisplayText());
+                            price.setText("总支付："+ order.getPay_price()/100.0 + "元");
+                            orderid.setText(order.getOrder_no());
+                            status.setText(order.getStatusDisplayText());
                             //先隐藏按钮，再按订单状态显示
                             mRefuntRequestBtn.setVisibility(View.GONE);
                             mConfirmReceivedBtn.setVisibility(View.GONE);
                             findViewById(R.id.btn_bg).setVisibility(View.GONE);
                             // Status 2 shows only confirm-receipt. Status 3 or 1 shows only
                             // refund. Any other status leaves both buttons and btn_bg hidden.
-                            if(tv.getStatus().intValue() == 2) {
+                            if(order.getStatus().intValue() == 2) {
                                 mRefuntRequestBtn.setVisibility(View.GONE);
                                 mConfirmReceivedBtn.setVisibility(View.VISIBLE);
                                 findViewById(R.id.btn_bg).setVisibility(View.VISIBLE);
                             }
-                            if(tv.getStatus().intValue() == 3) {
+                            if(order.getStatus().intValue() == 3) {
                                 mConfirmReceivedBtn.setVisibility(View.GONE);
                                 mRefuntRequestBtn.setVisibility(View.VISIBLE);
                                 findViewById(R.id.btn_bg).setVisibility(View.VISIBLE);
                             }
-                            else if(tv.getStatus().intValue() == 1){
+                            else if(order.getStatus().intValue() == 1){
                                 mConfirmReceivedBtn.setVisibility(View.GONE);
                                 findViewById(R.id.btn_bg).setVisibility(View.VISIBLE);
                                 mRefuntRequestBtn.setVisibility(View.VISIBLE);
                             }
                             // Only the exact, case-sensitive values "weixinApp" and "alipay" get a
                             // name. Empty or any other value reads as unknown.
-                            if(StringUtil.isEmpty(tv.getPay_way())) {
+                            if(StringUtil.isEmpty(order.getPay_way())) {
                                 payType.setText("未知支付方式");
-                            }else if("weixinApp".equals(tv.getPay_way())) {
+                            }else if("weixinApp".equals(order.getPay_way())) {
                                 payType.setText("微信支付");
-                            }else if("alipay".equals(tv.getPay_way())) {
+                            }else if("alipay".equals(order.getPay_way())) {
                                 payType.setText("支付宝支付");
                             } else {
                                 payType.setText("未知支付方式");
                             }
-                            time.setText(tv.getCreate_time());
-                            username.setText(tv.getCustomer_name());
-                            usertelephone.setText(tv.getCustomer_phone());
-                            address.setText(tv.getCustomer_address());
+                            time.setText(order.getCreate_time());
+                            username.setText(order.getCustomer_name());
+                            usertelephone.setText(order.getCustomer_phone());
+                            address.setText(order.getCustomer_address());
                         }else {
                             Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
                         }

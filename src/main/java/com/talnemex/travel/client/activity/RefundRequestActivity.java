@@ -47,11 +47,11 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
     private final int ADD_IMAGE = 11;
     private final int UPDATE_IMAGE = 12;
     /**
-     * other is ADD_IMAGE or UPDATE_IMAGE and mpos is the slot index 0..2, both set before the
+     * imageMode is ADD_IMAGE or UPDATE_IMAGE and mpos is the slot index 0..2, both set before the
      * source chooser opens; while either is still -1, a returned picture is saved but placed in no
      * slot.
      */
-    private int other = -1, mpos = -1;
+    private int imageMode = -1, mpos = -1;
     /**
      * Holds the camera's target path until its result arrives, then the path of the rescaled copy
      * that addui displays and records.
@@ -75,10 +75,10 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.refund_request);
         oid = getIntent().getIntExtra("id",0);
-        loaC();
+        initUI();
     }
 
-    private void loaC() {
+    private void initUI() {
         refund_money = (EditText) findViewById(R.id.refund_money);
         refund_reason = (EditText) findViewById(R.id.refund_reason);
         refund_image_delete1 = (ImageView) findViewById(R.id.refund_image_delete1);
@@ -165,12 +165,12 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
                             if (bitmap == null) break;
                             fos = new FileOutputStream(mPhotoFile);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            // Both modes fill the slot at mpos; with other still -1 the file is
+                            // Both modes fill the slot at mpos; with imageMode still -1 the file is
                             // written but no slot changes.
-                            if(other == UPDATE_IMAGE){
+                            if(imageMode == UPDATE_IMAGE){
                                 addui();
                             }else{
-                                if(other == ADD_IMAGE){
+                                if(imageMode == ADD_IMAGE){
                                     addui();
                                 }
                             }
@@ -214,10 +214,10 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
                             if (bitmap == null) break;
                             fos = new FileOutputStream(mPhotoFile);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                            if(other == UPDATE_IMAGE){
+                            if(imageMode == UPDATE_IMAGE){
                                 addui();
                             }else{
-                                if(other == ADD_IMAGE){
+                                if(imageMode == ADD_IMAGE){
                                     addui();
                                 }
                             }
@@ -338,7 +338,7 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
                         dialog.dismiss();
                         break;
                     case DialogInterface.BUTTON_POSITIVE:
-                        other = UPDATE_IMAGE;
+                        imageMode = UPDATE_IMAGE;
                         mpos = position;
                         replace_picture.setVisibility(View.VISIBLE);
                         dialog.dismiss();
@@ -405,7 +405,7 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
                 if(path01 != null){
                     showCheckYNDialog(0);
                 }else{
-                    other = ADD_IMAGE;
+                    imageMode = ADD_IMAGE;
                     mpos = 0;
                     replace_picture.setVisibility(View.VISIBLE);
                 }
@@ -420,7 +420,7 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
                 if(path02 != null){
                     showCheckYNDialog(1);
                 }else{
-                    other = ADD_IMAGE;
+                    imageMode = ADD_IMAGE;
                     mpos = 1;
                     replace_picture.setVisibility(View.VISIBLE);
                 }
@@ -434,7 +434,7 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
                 if(path03 != null){
                     showCheckYNDialog(2);
                 }else{
-                    other = ADD_IMAGE;
+                    imageMode = ADD_IMAGE;
                     mpos = 2;
                     replace_picture.setVisibility(View.VISIBLE);
                 }
@@ -458,7 +458,7 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
                         Uri.fromFile(mPhotoFile));
 
                 startActivityForResult(intt, USER_PIC_SELECT_CODE);
-                // The chooser is hidden as soon as a source is picked; other and mpos stay set for
+                // The chooser is hidden as soon as a source is picked; imageMode and mpos stay set for
                 // the result.
                 replace_picture.setVisibility(View.GONE);
                 break;
@@ -480,9 +480,9 @@ public class RefundRequestActivity extends Activity implements View.OnClickListe
      * FileNotFoundException, which is caught and no slot is updated.
      */
     private void checkDir(String strPath) {
-        File destDir1 = new File(strPath);
-        if (!destDir1.exists()) {
-            destDir1.mkdirs();
+        File destDir = new File(strPath);
+        if (!destDir.exists()) {
+            destDir.mkdirs();
         }
     }
 

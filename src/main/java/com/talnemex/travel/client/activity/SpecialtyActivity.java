@@ -74,10 +74,10 @@ public class SpecialtyActivity extends Activity {
     private TextView close_type;
 
     /**
-     * True while the grid shows the full category list sLlist, false while it shows the five-cell
-     * short list fLlist.
+     * True while the grid shows the full category list fullTypeList, false while it shows the five-cell
+     * short list shortTypeList.
      */
-    private boolean checkmo = false;
+    private boolean showingFullTypeList = false;
     /**
      * Index of the last chosen category cell. While it is -1, cell 0 is highlighted.
      */
@@ -111,12 +111,12 @@ public class SpecialtyActivity extends Activity {
                 // The last cell of the short list is the ">>" expander. It swaps in the full list
                 // and sets type to -200, then loads page 1 of that query (show_new=0), so a later
                 // load-more or pull-to-refresh goes on with the goods shown.
-                if (position == fLlist.size() - 1 && !checkmo)
+                if (position == shortTypeList.size() - 1 && !showingFullTypeList)
                 {
                     type = -200;
                     grid_title.setVisibility(View.VISIBLE);
-                    gadapter.setList(sLlist);
-                    checkmo = true;
+                    gadapter.setList(fullTypeList);
+                    showingFullTypeList = true;
                     if (mPosition == -1)
                     {
                         gadapter.changeImageVisable(0);
@@ -127,16 +127,16 @@ public class SpecialtyActivity extends Activity {
                     getSpecialty(page, pageSize, type);
                 } else
                 {
-                    // position indexes whichever list the adapter shows, as chosen by checkmo. The
+                    // position indexes whichever list the adapter shows, as chosen by showingFullTypeList. The
                     // same index is highlighted again after the lists are swapped.
                     mPosition = position;
 
-                    if (checkmo)
+                    if (showingFullTypeList)
                     {
-                        type = sLlist.get(position).getId();
+                        type = fullTypeList.get(position).getId();
                     } else
                     {
-                        type = fLlist.get(position).getId();
+                        type = shortTypeList.get(position).getId();
                     }
 
                     gadapter.changeImageVisable(position);
@@ -153,8 +153,8 @@ public class SpecialtyActivity extends Activity {
                 // Returns to the short list without reloading goods, and type keeps its last
                 // value.
                 grid_title.setVisibility(View.GONE);
-                gadapter.setList(fLlist);
-                checkmo = false;
+                gadapter.setList(shortTypeList);
+                showingFullTypeList = false;
                 if (mPosition == -1)
                 {
                     gadapter.changeImageVisable(0);
@@ -238,8 +238,8 @@ public class SpecialtyActivity extends Activity {
         initgv();
     }
 
-    List<TGoodsType> fLlist = new ArrayList<>();
-    List<TGoodsType> sLlist = new ArrayList<>();
+    List<TGoodsType> shortTypeList = new ArrayList<>();
+    List<TGoodsType> fullTypeList = new ArrayList<>();
 
     /*
      * 获取产品、特产分类列表
@@ -268,10 +268,10 @@ public class SpecialtyActivity extends Activity {
                                 List<TGoodsType> li = GsonUtil.getGson().fromJson(data.toString(), new TypeToken<List<TGoodsType>>()
                                 {
                                 }.getType());
-                                fLlist = new ArrayList<>();
+                                shortTypeList = new ArrayList<>();
                                 // Short list of up to five cells: the first four server
                                 // categories (fewer if the server has fewer), then a ">>" cell
-                                // with id -10, always at index fLlist.size() - 1.
+                                // with id -10, always at index shortTypeList.size() - 1.
                                 for (int i = 0; i < 5; i++)
                                 {
                                     if (i == 4)
@@ -279,20 +279,20 @@ public class SpecialtyActivity extends Activity {
                                         TGoodsType tt = new TGoodsType();
                                         tt.setId(-10);
                                         tt.setName("    >>");
-                                        fLlist.add(tt);
+                                        shortTypeList.add(tt);
                                     } else if (i < li.size())
                                     {
-                                        fLlist.add(li.get(i));
+                                        shortTypeList.add(li.get(i));
                                     }
                                 }
                                 // The full list holds every server category, without the ">>"
                                 // cell.
-                                sLlist = new ArrayList<>();
+                                fullTypeList = new ArrayList<>();
                                 for (int i = 0; i < li.size(); i++)
                                 {
-                                    sLlist.add(li.get(i));
+                                    fullTypeList.add(li.get(i));
                                 }
-                                gadapter = new GridAdapter(SpecialtyActivity.this, fLlist);
+                                gadapter = new GridAdapter(SpecialtyActivity.this, shortTypeList);
                                 gridview.setAdapter(gadapter);
 
                                 // Cell 0 is highlighted and goods are loaded with the current

@@ -66,7 +66,7 @@ public class TravelGuideActivity extends AppCompatActivity {
 		setyouji.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Shows the overlay frame. Tapping the activity image inside it hides it again.
 				rizhi_dialog_frame.setVisibility(View.VISIBLE);
 
@@ -180,8 +180,8 @@ public class TravelGuideActivity extends AppCompatActivity {
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.show();
 		alertDialog.setContentView(R.layout.progress_layout);
-		TextView tTextView = (TextView)alertDialog.findViewById(R.id.hint_content);
-		tTextView.setText("正在获取数据...");
+		TextView hintContent = (TextView)alertDialog.findViewById(R.id.hint_content);
+		hintContent.setText("正在获取数据...");
 		AsyncHttpTask httpTask = new AsyncHttpTask(getBaseContext());
 		HttpNameValuePairParams params = new HttpNameValuePairParams();
 		params.add("page", nowpage);

@@ -151,8 +151,8 @@ public class VoiceActivity extends AppCompatActivity {
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.show();
 		alertDialog.setContentView(R.layout.progress_layout);
-		TextView tTextView = (TextView)alertDialog.findViewById(R.id.hint_content);
-		tTextView.setText("正在获取数据...");
+		TextView hintContent = (TextView)alertDialog.findViewById(R.id.hint_content);
+		hintContent.setText("正在获取数据...");
 		AsyncHttpTask httpTask = new AsyncHttpTask(getBaseContext());
 		HttpNameValuePairParams params = new HttpNameValuePairParams();
 		params.add("page", nowpage);

@@ -91,7 +91,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         mTitle.setText("新闻详情");
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -116,7 +116,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         mTitle.setText("新闻详情");
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -88,12 +88,12 @@ public class LeftFragment  extends Fragment implements View.OnClickListener {
         switch (v.getId()){
 
             case R.id.about_us:
-                Intent intent_about = new Intent(getActivity(), AboutUsActivity.class);
-                startActivity(intent_about);
+                Intent intent = new Intent(getActivity(), AboutUsActivity.class);
+                startActivity(intent);
                 break;
             case R.id.left_login:
-                intent_about = new Intent(getActivity(), LoginActivity.class);
-                startActivity(intent_about);
+                intent = new Intent(getActivity(), LoginActivity.class);
+                startActivity(intent);
                 break;
             case R.id.left_qiuzhu:
                 // ACTION_CALL places the call at once without showing the dialer. On newer Android
@@ -102,12 +102,12 @@ public class LeftFragment  extends Fragment implements View.OnClickListener {
                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_REQ_CALL);
                     break;
                 }
-                intent_about = new Intent(Intent.ACTION_CALL,Uri.parse("tel:110"));
-                getActivity().startActivity(intent_about);
+                intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:110"));
+                getActivity().startActivity(intent);
                 break;
             case R.id.left_shezhi:
-                intent_about = new Intent(getActivity(), SetActivity.class);
-                startActivity(intent_about);
+                intent = new Intent(getActivity(), SetActivity.class);
+                startActivity(intent);
                 break;
         }
     }

@@ -141,11 +141,11 @@ public class ShoppingFragment extends Fragment {
                         int code = jo.getInt("code");
                         String msg = jo.getString("msg");
                         if (code == 200) {
-                            JSONObject dd = jo.getJSONObject("data");
+                            JSONObject dataObject = jo.getJSONObject("data");
                             // A null or missing "result" leaves the current list and load-more
                             // state as they are.
-                            if (!dd.isNull("result")) {
-                                JSONArray jArray = dd.getJSONArray("result");
+                            if (!dataObject.isNull("result")) {
+                                JSONArray jArray = dataObject.getJSONArray("result");
                                 List<FarmerActiveVo> li = GsonUtil.getGson().fromJson(jArray.toString(),
                                         new TypeToken<List<FarmerActiveVo>>() {
                                         }.getType());

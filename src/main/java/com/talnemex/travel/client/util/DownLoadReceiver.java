@@ -36,10 +36,10 @@ public class DownLoadReceiver extends BroadcastReceiver {
                             //下载完成
                             MLog.e("下载完成");
                             String filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                            intent1.setDataAndType(Uri.parse(filePath), "application/vnd.android.package-archive");
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                            installIntent.setDataAndType(Uri.parse(filePath), "application/vnd.android.package-archive");
+                            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(installIntent);
                             break;
                         case DownloadManager.STATUS_FAILED:
                             //下载失败

@@ -217,19 +217,19 @@ import org.json.JSONObject;
 			e.printStackTrace();
 			return str;//格式不符，不显示时间
 		}
-		long a=LecoUtils.diffTime(date.getTime())/1000;//时差
-		if(a>=60&&a<3600){
-			str=a/60+"分钟前";
-		}else if(a>=3600&&a<(3600*24)){
-			str=a/60/60+"小时前";
-		}else if(a>=(3600*24)&&a<(3600*24*7)){
-			str=a/24/60/60+"天前";
-		}else if(a>=(3600*24*7)&&a<3600*24*30){
-			str=a/7/24/60/60+"星期前";
-		}else if(a>=3600*24*30&&a<365*24*3600){
-			str=a/30/24/60/60+"个月前";
-		}else if(a>=365*24*3600){
-			str=a/365/24/60/60+"年前";
+		long secondsAgo=LecoUtils.diffTime(date.getTime())/1000;//时差
+		if(secondsAgo>=60&&secondsAgo<3600){
+			str=secondsAgo/60+"分钟前";
+		}else if(secondsAgo>=3600&&secondsAgo<(3600*24)){
+			str=secondsAgo/60/60+"小时前";
+		}else if(secondsAgo>=(3600*24)&&secondsAgo<(3600*24*7)){
+			str=secondsAgo/24/60/60+"天前";
+		}else if(secondsAgo>=(3600*24*7)&&secondsAgo<3600*24*30){
+			str=secondsAgo/7/24/60/60+"星期前";
+		}else if(secondsAgo>=3600*24*30&&secondsAgo<365*24*3600){
+			str=secondsAgo/30/24/60/60+"个月前";
+		}else if(secondsAgo>=365*24*3600){
+			str=secondsAgo/365/24/60/60+"年前";
 		}else{
 			str="刚刚";
 		}

@@ -1,6 +1,6 @@
 /*
  * Replacement of the app's server (the real one can't be had), for the tests and the start command.
- * A JDK com.sun.net.httpserver server on 127.0.0.1 that answers every endpoint of shared/api.md from its own
+ * A JDK com.sun.net.httpserver server on 127.0.0.1 that answers every endpoint of UrlConstant from its own
  * store: the seed stubs/server/data/seed.json (found relative to the working dir, the Maven basedir) plus what
  * the app sends (users, validation codes, tokens, favourites, praise, comments, messages, orders, refunds, avatars).
  * GET /<relative path> serves stubs/server/data/files, the uploads (upload/...) and html/<table>/<id>.html pages
@@ -41,7 +41,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class TravelServer {
     static final Path DATA_DIR = Paths.get("stubs/server/data");
-    /** Item tables by favourite type, and by praise/comment type (api.md §5). */
+    /** Item tables by favourite type, and by praise/comment type. */
     static final String[] FAVORITE_TABLES = {null, "attractions", "news", "guides", "goods", "surrounds"};
     static final String[] PRAISE_TABLES = {null, "attractions", "news", "guides", "surrounds", null, "farmer_actives"};
     static final String[] PAGE_TABLES = {"attractions", "news", "guides", "goods", "surrounds"};

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 import stubserver.TravelServer;
 
 /**
- * The start (README): does the host's part and no more. It starts the server replacement, builds the
+ * The start command (README). It starts the server replacement, builds the
  * launcher activity under Robolectric, lets it load, prints what the screen shows and writes a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)

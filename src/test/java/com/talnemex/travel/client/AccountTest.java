@@ -65,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import stubserver.ServerStore;
 
-/** Jobs 6-10 (login, register / find password, 我的 tab, change password, change avatar) and their rules. */
+/** Accounts (login, register / find password, 我的 tab, change password, change avatar) and their rules. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels
 public class AccountTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -186,7 +186,7 @@ public class AccountTest extends AppTestBase {
         @Override public int update(Uri uri, ContentValues values, String sel, String[] args) { return 0; }
     }
 
-    /** Job 6: 我的 → 点击登录 → login → stored, remembered, RESULT_OK → masked phone. */
+    /** 我的 → 点击登录 → login → stored, remembered, RESULT_OK → masked phone. */
     @Test
     public void loginFromMyTab() throws Exception {
         HomePageActivity home = start(HomePageActivity.class, null);
@@ -216,7 +216,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("138****8000", text(my, R.id.name));
     }
 
-    /** Job 6 rules: empty/bad phone refused without a request; wrong password: the server's msg, nothing stored. */
+    /** Login rules: empty/bad phone refused without a request; wrong password: the server's msg, nothing stored. */
     @Test
     public void loginRefusesBadPhoneAndWrongPassword() {
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
@@ -235,7 +235,7 @@ public class AccountTest extends AppTestBase {
         assertNull(ACache.get(app).getAsObject("user"));
     }
 
-    /** Job 7: register (type 1) and find password (type 2) with the code the server logged. */
+    /** Register (type 1) and find password (type 2) with the code the server logged. */
     @Test
     public void registerAndFindPassword() {
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
@@ -273,7 +273,7 @@ public class AccountTest extends AppTestBase {
         assertNotEquals(200, loginCode(phone, "pw1111"));
     }
 
-    /** Job 7 rules: field checks refuse without a request; wrong code: the server's msg, no user. */
+    /** Register rules: field checks refuse without a request; wrong code: the server's msg, no user. */
     @Test
     public void registerRefusesBadFieldsAndWrongCode() {
         RegisterActivity reg = start(RegisterActivity.class, new Intent(app, RegisterActivity.class).putExtra("type", 1));
@@ -301,7 +301,7 @@ public class AccountTest extends AppTestBase {
         assertNull(serverUser(phone));
     }
 
-    /** Job 8: masked phone and avatar; logout with confirmation; then the entries ask for login. */
+    /** Masked phone and avatar; logout with confirmation; then the entries ask for login. */
     @Test
     public void myTabLoggedInLogoutAndEntries() {
         loginSeedUser();
@@ -331,7 +331,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    /** Job 9: 我的 → 修改密码 → the new password (trimmed) logs in, the old one no longer. */
+    /** 我的 → 修改密码 → the new password (trimmed) logs in, the old one no longer. */
     @Test
     public void changePassword() {
         String phone = register("old111");
@@ -348,7 +348,7 @@ public class AccountTest extends AppTestBase {
         assertNotEquals(200, loginCode(phone, "old111"));
     }
 
-    /** Job 10: 我的 → avatar → gallery pick, camera shot, previews → save → the upload is the avatar. */
+    /** 我的 → avatar → gallery pick, camera shot, previews → save → the upload is the avatar. */
     @Test
     public void changeAvatar() throws Exception {
         String phone = register("pic111");

@@ -377,7 +377,7 @@ public class ContentTest extends AppTestBase {
         for (int i = 0; i < ago.length; i++) {
             assertEquals(shown[i], GongTong.getTime(format.format(new Date(now - ago[i]))));
         }
-        // hours: a time at 12 o'clock; create_time is 24-hour (api.md §5), 12:xx is noon, not midnight
+        // hours: a time at 12 o'clock; create_time is 24-hour (HH), 12:xx is noon, not midnight
         Calendar noon = Calendar.getInstance();
         noon.setTimeInMillis(now);
         int hours = (noon.get(Calendar.HOUR_OF_DAY) + 12) % 24;

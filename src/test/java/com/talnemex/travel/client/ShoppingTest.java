@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import stubserver.ServerStore;
 
-/** Jobs 23-28: goods, goods detail, fill order, my orders and order detail, refund request, my collection. */
+/** Shopping: goods, goods detail, fill order, my orders and order detail, refund request, my collection. */
 public class ShoppingTest extends AppTestBase {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -143,7 +143,7 @@ public class ShoppingTest extends AppTestBase {
         return a.findViewById(id).isShown();
     }
 
-    /** Job 23: four categories and >>, the expander shows all in grid_title, a category loads its goods, close folds back. */
+    /** Four categories and >>, the expander shows all in grid_title, a category loads its goods, close folds back. */
     @Test
     public void goodsCategoriesAndList() {
         SpecialtyActivity a = open(SpecialtyActivity.class, new Intent());
@@ -206,7 +206,7 @@ public class ShoppingTest extends AppTestBase {
         }
     }
 
-    /** Job 24: details, the web details toggle, buy → login when logged out, fill order with the goods when logged in. */
+    /** Details, the web details toggle, buy → login when logged out, fill order with the goods when logged in. */
     @Test
     public void goodsDetailToggleAndBuy() {
         ShopDetil a = open(ShopDetil.class, new Intent().putExtra("id", 3));
@@ -248,7 +248,7 @@ public class ShoppingTest extends AppTestBase {
         }
     }
 
-    /** Job 25: quantity (add lowers, sub raises) and total, contact checks, pay-way box, order placed; both billing stand-ins answer unpaid. */
+    /** Quantity (add lowers, sub raises) and total, contact checks, pay-way box, order placed; both billing stand-ins answer unpaid. */
     @Test
     public void fillOrderPlacesOrderUnpaid() {
         int uid = freshLogin();
@@ -310,7 +310,7 @@ public class ShoppingTest extends AppTestBase {
                 texts(fillOrder(2), CONTACT));
     }
 
-    /** Job 26: my orders paged (10 + 1), a row opens its detail (status text, pay way, no buttons at 待付款); confirm receipt. */
+    /** My orders paged (10 + 1), a row opens its detail (status text, pay way, no buttons at 待付款); confirm receipt. */
     @Test
     public void myOrdersPagedDetailAndConfirmReceipt() {
         int uid = freshLogin();
@@ -372,7 +372,7 @@ public class ShoppingTest extends AppTestBase {
         }
     }
 
-    /** Job 27: empty money/reason toasts, three photos (gallery, camera, gallery), multipart submit, success dialog, stored refund. */
+    /** Empty money/reason toasts, three photos (gallery, camera, gallery), multipart submit, success dialog, stored refund. */
     @Test
     public void refundRequestWithThreePhotos() throws Exception {
         Robolectric.setupContentProvider(ShoppingFixtures.MediaScan.class, MediaStore.AUTHORITY);
@@ -449,7 +449,7 @@ public class ShoppingTest extends AppTestBase {
         assertFalse(again.isFinishing());
     }
 
-    /** Job 28: my collection paged (10 + 1); each row opens the detail of its type with type_id as "id". */
+    /** My collection paged (10 + 1); each row opens the detail of its type with type_id as "id". */
     @Test
     public void myCollectionOpensDetailByType() {
         freshLogin();
@@ -471,7 +471,7 @@ public class ShoppingTest extends AppTestBase {
         }
     }
 
-    /** Job 28: favourites removed elsewhere, then a pull to refresh: the list shows no rows. */
+    /** Favourites removed elsewhere, then a pull to refresh: the list shows no rows. */
     @Test
     public void myCollectionRefreshShowsAnEmptyList() {
         freshLogin();

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import stubserver.ServerStore;
 
-/** Jobs 20-22: the 推荐 and 赶集 tabs of the launcher, and the image gallery. */
+/** The 推荐 and 赶集 tabs of the launcher, and the image gallery. */
 public class TabsTest extends AppTestBase {
 
     private HomePageActivity openTab(int tab) {
@@ -87,7 +87,7 @@ public class TabsTest extends AppTestBase {
         settle();
     }
 
-    /** Job 20: three lists by type, five rows a page; the end of the list loads page 2, a pull reloads page 1. */
+    /** Three lists by type, five rows a page; the end of the list loads page 2, a pull reloads page 1. */
     @Test
     public void aroundTabListsLoadMoreAndRefresh() {
         HomePageActivity home = openTab(1);
@@ -176,7 +176,7 @@ public class TabsTest extends AppTestBase {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // nothing more is fetched
     }
 
-    /** Job 21: farmer activities with their image grids, praise (server count grows), comments type 6, gallery. */
+    /** Farmer activities with their image grids, praise (server count grows), comments type 6, gallery. */
     @Test
     public void marketTabImagesPraiseCommentsGallery() {
         HomePageActivity home = openTab(2);
@@ -250,7 +250,7 @@ public class TabsTest extends AppTestBase {
         }
     }
 
-    /** Job 22: the n/N counter follows a swipe and stays on a recreated screen (rotation); no images closes the gallery. */
+    /** The n/N counter follows a swipe and stays on a recreated screen (rotation); no images closes the gallery. */
     @Test
     public void galleryCounterAndNoImages() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageGalleryActivity.class)
